@@ -1,0 +1,48 @@
+package com.melvodor.nakamap.sdk;
+
+import com.melvodor.nakamap.sdk.client.HttpResponseCallback;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ApiCallbackAdapter implements HttpResponseCallback {
+	final Nakamap.NakamapApiCallback callback;
+	ApiCallbackAdapter(Nakamap.NakamapApiCallback callback) {
+		this.callback = callback;
+	}
+	@Override
+	public void onResponse(HttpResponse response, String content) {
+		// Result code 100 means no HTTP response was received.
+		if (response == null) {
+			// no response at all
+			callback.onResult(100, null);
+			return;
+		}
+		
+		int statusCode = response.getStatusLine().getStatusCode();
+
+		JSONObject json = null;
+		try {
+			json = new JSONObject(content);
+		} catch (Exception e) {
+			// body is not valid JSON
+			callback.onResult(101, null);
+		}
+
+		// A 200 always reports code 0 with {"success":"1"}, whatever the body held. Other statuses
+		// pass the parsed body, or null if it did not parse, to notifyResult.
+		if (HttpStatus.SC_OK == statusCode) {
+			JSONObject result = new JSONObject();
+			try {
+				result.put("success", "1");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			callback.onResult(0, result);
+		} else {
+			Nakamap.notifyResult(callback, statusCode, json);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.melvodor.nakamap.sdk;
+
+import com.melvodor.nakamap.sdk.client.HttpResponseCallback;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class RemoveFriendCallback implements HttpResponseCallback {
+    final Nakamap.NakamapApiCallback callback;
+    
+    
+    
+    RemoveFriendCallback(final Nakamap.NakamapApiCallback callback) {
+        super();
+        
+        this.callback = callback;
+    }
+    
+    
+    
+    @Override
+    public void onResponse(final HttpResponse response, String content) {
+        if (response == null) {
+            this.callback.onResult(100, null);
+        } else {
+            final int statusCode = response.getStatusLine().getStatusCode();
+            
+            Nakamap.logger.debug("removeFriendWithExternalID: statusCode", statusCode);
+            Nakamap.logger.debug("content: " + content);
+            
+            JSONObject json = null;
+            
+            try {
+                json = new JSONObject(content);
+            } catch (final Exception e) {
+                this.callback.onResult(101, null);
+            }
+            
+            switch (statusCode) {
+            case 200:
+                final JSONObject result = new JSONObject();
+                try {
+                    result.put("success", "1");
+                } catch (final JSONException e) {
+                    e.printStackTrace();
+                }
+                this.callback.onResult(0, result);
+                break;
+            default:
+                Nakamap.notifyResult(this.callback, statusCode, json);
+                break;
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,106 @@
+package com.melvodor.nakamap.sdk.util;
+
+import android.os.Bundle;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
+public final class UrlParams {
+    /**
+     * Parse query string as params.
+     * 
+     * @param queryString Query string to parse.
+     * @return Parsed params.
+     */
+    private static Bundle parseQueryString(String queryString) {
+        final Bundle params = new Bundle();
+        if (queryString != null) {
+            try {
+                queryString = URLDecoder.decode(queryString, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return params;
+            }
+            // "&amp;" is turned back into "&" before splitting into parts.
+            final String[] parts = queryString.replaceAll("&amp;", "&").split("&");
+            for (String part : parts) {
+                // A part without exactly one "=", such as "a" or "a=b=c", is dropped. For a
+                // duplicate key the last value wins.
+                final String[] pair = part.split("=");
+                if (pair.length == 2) {
+                    params.putString(pair[0], pair[1]);
+                }
+            }
+        }
+        return params;
+    }
+
+    /**
+     * Parse params from {@link URI}.
+     * 
+     * @param uri URI to parse.
+     * @return Parsed params.
+     */
+    public static Bundle parseUri(URI uri) {
+        // The query is decoded as UTF-8. A later duplicate key overwrites an earlier one, and a
+        // null uri gives an empty Bundle.
+        Bundle bundle = new Bundle();
+        if (uri != null) {
+            List<NameValuePair> parse = URLEncodedUtils.parse(uri, "UTF-8");
+            for (NameValuePair nameValuePair : parse) {
+                bundle.putString(nameValuePair.getName(), nameValuePair.getValue());
+            }
+        }
+        return bundle;
+    }
+
+    /**
+     * Build query string from bundle.
+     * 
+     * @param params Params to encode.
+     * @return Encoded query string.
+     */
+    public static final String toQueryString(Bundle params) {
+        // Only String values are written. Null keys and values that are null or not Strings are
+        // skipped, and the order follows the Bundle's key set.
+        Iterator<String> keys = params.keySet().iterator();
+        StringBuilder sb = new StringBuilder();
+        for (; keys.hasNext();) {
+            String k = keys.next();
+            if (k == null) {
+                continue;
+            }
+            String v = params.getString(k);
+            if (v == null) {
+                continue;
+            }
+            try {
+                // "&" is added only while more keys remain, so {a:"1", b:"x y"} gives "a=1&b=x+y".
+                sb.append(URLEncoder.encode(k, "UTF-8")).append("=").append(URLEncoder.encode(v, "UTF-8")).append(keys.hasNext() ? "&" : "");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Parse fragment of {@link URI} as {@link Bundle}.
+     * 
+     * @param uri URI whose fragment is parsed.
+     * @return Parsed params.
+     */
+    public static Bundle parseFragment(URI uri) {
+        // The raw fragment is used, so parseQueryString decodes it exactly once. uri must not be
+        // null, and a URI without a fragment gives an empty Bundle.
+        String fragment = uri.getRawFragment();
+        return parseQueryString(fragment);
+    }
+}
