@@ -116,6 +116,7 @@ public ActionBar actionBar;
 	 */
 	public void Tweet(){
 		
+		nechatterStatus = getSharedPreferences("Twitter_seting", MODE_PRIVATE).getString("status","");
 		 if(isConnected(nechatterStatus)){
 				Intent i = new Intent ();
 				i.setClassName("com.belvolio.mousou2", "com.belvolio.mousou2.Tweet");

@@ -47,7 +47,7 @@ class MeFetchCallback implements HttpResponseCallback {
 			// client ID and the current access token.
 			final NakamapBroadcastManager manager = NakamapBroadcastManager.getInstance(nakamap.getContext());
 			manager.sendBroadcast(new Intent(NakamapActivity.OPEN_ACTION)
-					.putExtra("url", NakamapUrls.buildUrl(nakamap.clientID, Nakamap.accessToken())));
+					.putExtra("url", NakamapUrls.resolveRoute(nakamap.clientID, Nakamap.accessToken())));
 		} else {
 			if (json != null) {
 				String error = json.optString("error");

@@ -142,7 +142,7 @@ public final class Nakamap {
 		PreferenceStore.put("installId", installId);
 	}
 
-	private synchronized void saveAccessToken(final String token) {
+	synchronized void saveAccessToken(final String token) {
 		PreferenceStore.put("token", token);
 		PreferenceStore.put("lastRefreshedDate", Long.valueOf(System.currentTimeMillis()));
 

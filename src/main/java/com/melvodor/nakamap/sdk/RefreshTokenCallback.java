@@ -64,7 +64,7 @@ class RefreshTokenCallback implements HttpResponseCallback {
 		if (!handleRefreshResponse(response, content)) {
 			// Any failed refresh resets "lastRefreshedDate" to 0. A successful refresh leaves it
 			// unchanged here.
-			PreferenceStore.put("lastRefreshedDate", 0);
+			PreferenceStore.put("lastRefreshedDate", 0L);
 		}
 	}//onResponse
 }

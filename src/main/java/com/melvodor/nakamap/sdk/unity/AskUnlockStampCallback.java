@@ -24,7 +24,7 @@ final class AskUnlockStampCallback implements Nakamap.NakamapApiCallback {
 	@Override
 	public void onResult(int code, JSONObject response) {
 		String json = null;
-		String unlockedStamp = response.optString("unlocked");
+		String unlockedStamp = response != null ? response.optString("unlocked") : null;
 		try {
 			if (code == 0) {
 				JSONObject result = new JSONObject();

@@ -48,7 +48,7 @@ public class Clipboard {
             // The clipboard service comes from the shared Nakamap client's context, so the client
             // must be set up before copying.
             Object clipMan = Nakamap.sharedClient().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClassLoader loader = ClassLoader.getSystemClassLoader();
+            ClassLoader loader = Clipboard.class.getClassLoader();
             try {
                 // Classes are loaded by name, so this code needs no compile-time link to ClipData
                 // on older API levels.
@@ -88,7 +88,7 @@ public class Clipboard {
         @Override
         public void copyText(String text) throws NakamapUnsupportedOperationException {
             Object clipMan = Nakamap.sharedClient().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClassLoader loader = ClassLoader.getSystemClassLoader();
+            ClassLoader loader = Clipboard.class.getClassLoader();
 
             try {
                 // On older platforms android.text.ClipboardManager provides setText(CharSequence).

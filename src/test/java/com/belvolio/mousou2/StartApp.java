@@ -1,0 +1,170 @@
+package com.belvolio.mousou2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start: runs the app as its host would. Robolectric plays the Android device; the Twitter
+ * stand-in (stubs/twitter) plays Twitter, and twitter4j is pointed at it through its settings.
+ * It launches the manifest's launcher activity and writes what the screen shows to
+ * screens/00.png, then one PNG after each step of -Dsteps (space separated):
+ * tab:N (action-bar tab 1-4), tap:X,Y (a tap at a pixel of the PNG), type:TEXT (the text of the
+ * screen's text box), browser (the browser's part on a web view: follow its page to the
+ * app's callback), wait:S (let S seconds of real time pass), back.
+ * Not a test of its own: surefire runs it only when named (-Dtest=StartApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h854dp-mdpi")
+public class StartApp {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> intents = new ArrayList<>();
+
+	@Test
+	public void start() throws Exception {
+		TwitterStub.start();
+		File dir = new File(System.getProperty("screens.dir", "target/screens"));
+		dir.mkdirs();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.belvolio.mousou2");
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		open(launch);
+		shot(dir, 0, "start");
+		String steps = System.getProperty("steps", "").trim();
+		int n = 1;
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(" +")) {
+			run(step.replace('_', ' '));
+			shot(dir, n++, step);
+		}
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void open(Intent intent) throws Exception {
+		if (intent.getComponent() == null) {
+			System.out.println("[start] the app asks the device to open " + intent.getAction() + " " + intent.getData());
+			return;
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		stack.add(Robolectric.buildActivity(type, intent).setup());
+		intents.add(intent);
+		settle();
+	}
+
+	private void run(String step) throws Exception {
+		Activity activity = top();
+		View root = activity.getWindow().getDecorView();
+		if (step.startsWith("tab:")) {
+			activity.getActionBar().setSelectedNavigationItem(Integer.parseInt(step.substring(4)) - 1);
+		} else if (step.startsWith("tap:")) {
+			String[] xy = step.substring(4).split(",");
+			float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+			long t = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		} else if (step.startsWith("type:")) {
+			find(root, EditText.class).setText(step.substring(5));
+		} else if (step.equals("browser")) {
+			WebView web = find(root, WebView.class);
+			String url = shadowOf(web).getLastLoadedUrl();
+			while (url.startsWith("http")) {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				c.setInstanceFollowRedirects(false);
+				String next = c.getHeaderField("Location");
+				c.disconnect();
+				if (next == null) {
+					throw new IllegalStateException("the page at " + url + " leads nowhere");
+				}
+				url = next;
+			}
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		} else if (step.startsWith("wait:")) {
+			for (long i = Long.parseLong(step.substring(5)); i > 0; i--) {
+				Thread.sleep(1000);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} else if (step.equals("back")) {
+			activity.onBackPressed();
+		} else {
+			throw new IllegalArgumentException("unknown step " + step);
+		}
+		settle();
+	}
+
+	/** Runs the main looper, opens what the top activity started and closes what finished. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity activity = top();
+			ShadowActivity shadow = shadowOf(activity);
+			ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+			if (started != null) {
+				open(started.intent);
+			} else if (activity.isFinishing() && stack.size() > 1) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				ActivityController<? extends Activity> parent = stack.get(stack.size() - 1);
+				shadowOf(parent.get()).receiveResult(intents.remove(intents.size() - 1), shadow.getResultCode(), shadow.getResultIntent());
+				parent.resume();
+			}
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void shot(File dir, int n, String step) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File(dir, String.format("%02d.png", n));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("[start] " + step + " -> " + file + " (" + top().getClass().getSimpleName() + ")");
+	}
+}
