@@ -585,8 +585,8 @@ import java.util.TimerTask;
 		int StageID = sp.getInt("StageNumber",0);
 		int StageID2 = sp.getInt("StageNumber2",0);
 		String str_print[] =null;
-		if(StageID<155){str_print = readCsvFile(StageID,"Stage.csv");}else{str_print = readCsvFile(StageID2,"stagewww.csv");}
-		// The base gain comes from column 6 of the row of the stage played.
+		str_print = readCsvFile(StageID,"Stage.csv");
+		// The base gain comes from column 6 of the StageNumber row of Stage.csv.
 		int ppn = Integer.parseInt(str_print[6]);
 		// The result is truncated: power 10 gives one level and power 9 gives none.
 		int lvn = (int)(power * 0.1);

@@ -181,7 +181,8 @@ public class GameRunTest {
 		assertEquals(155, sp.getInt("StageNumber", 0));
 		assertEquals(1, sp.getInt("StageNumber2", 0));
 		assertEquals(0, sp.getInt("StageClear", -1));
-		assertEquals(10 + rand(), sp.getInt("People_nex", 0));
+		// The gain and the invasion bonus come from Stage.csv's last row, as MainView computes them.
+		assertEquals(1560 + 100 + rand(), sp.getInt("People_nex", 0));
 		assertTrue(drawn(home).contains("都市1-1のクズ化"));
 
 		sp.edit().putInt("StageNumber2", 120).putInt("Rand_B", 0).putInt("Big_B", 0).commit();
@@ -189,7 +190,7 @@ public class GameRunTest {
 		assertEquals(155, sp.getInt("StageNumber", 0));
 		assertEquals(120, sp.getInt("StageNumber2", 0));
 		assertEquals(1, sp.getInt("Big_B", 0));
-		assertEquals(1210 + 100 + rand(), sp.getInt("People_nex", 0));
+		assertEquals(1560 + 100 + rand(), sp.getInt("People_nex", 0));
 	}
 
 	private int rand() {

@@ -114,6 +114,7 @@ public class StartApp {
 			for (long i = Long.parseLong(step.substring(5)); i > 0; i--) {
 				Thread.sleep(1000);
 				shadowOf(Looper.getMainLooper()).idle();
+				draw();
 			}
 		} else if (step.equals("back")) {
 			activity.onBackPressed();
@@ -123,11 +124,15 @@ public class StartApp {
 		settle();
 	}
 
-	/** Runs the main looper, opens what the top activity started and closes what finished. */
+	/**
+	 * Runs the main looper and draws frames as a device does, opens what the top activity started
+	 * and closes what finished.
+	 */
 	private void settle() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
+			draw();
 			Activity activity = top();
 			ShadowActivity shadow = shadowOf(activity);
 			ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
@@ -157,10 +162,15 @@ public class StartApp {
 		return null;
 	}
 
-	private void shot(File dir, int n, String step) throws Exception {
+	private Bitmap draw() {
 		View root = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private void shot(File dir, int n, String step) throws Exception {
+		Bitmap bitmap = draw();
 		File file = new File(dir, String.format("%02d.png", n));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
