@@ -9,18 +9,11 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,12 +40,12 @@ public class GameRunTest {
 	public void startMakesAnArmAndSendsThePlayerOut() throws Exception {
 		sp.edit().putInt("recStoryID", 1).putInt("StageNumber", 3).commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(find(MainView.class), 240, 520);
+		Screens.tap(main, find(MainView.class), 240, 520);
 		MakeArmEffView eff = find(MakeArmEffView.class);
-		assertTrue(drawn(eff).contains("力を解放する"));
-		tap(eff, 240, 575);
+		assertTrue(Screens.drawn(eff).contains("力を解放する"));
+		Screens.tap(main, eff, 240, 575);
 		for (int i = 0; i < 200 && find(MakeArmView.class) == null; i++) {
-			drawn(eff);
+			Screens.drawn(eff);
 		}
 		MakeArmView made = find(MakeArmView.class);
 		assertNotNull(made);
@@ -67,15 +60,15 @@ public class GameRunTest {
 		c.close();
 		db.close();
 		assertEquals(id % 40 >= 37 ? 1 : 0, sp.getInt("Rea_B", 0));
-		List<String> texts = drawn(made);
+		List<String> texts = Screens.drawn(made);
 		assertTrue(texts.contains("武器" + (type + 1) + "-" + (id % 40 + 1)));
 		assertTrue(texts.contains("侵略に出かける"));
 
-		tap(made, 240, 640);
+		Screens.tap(main, made, 240, 640);
 		assertEquals(89, sp.getInt("GoPower", 0));
 		MainView home = find(MainView.class);
 		assertNotNull(home);
-		texts = drawn(home);
+		texts = Screens.drawn(home);
 		assertTrue(texts.toString(), String.join("", texts).contains("町1-4侵略に出かけました"));
 		assertTrue(texts.contains("成功確率は89%です"));
 		assertTrue(texts.contains("5分後にまた覗いてみましょう"));
@@ -85,14 +78,14 @@ public class GameRunTest {
 		assertTrue(texts.contains("帰還 " + sp.getString("NowTimerBack", "")));
 
 		main.actionBar.selectTab(main.actionBar.getTabAt(1));
-		assertTrue(rowsOf(find(android.widget.ListView.class)).contains("武器" + (type + 1) + "　1個"));
+		assertTrue(Screens.rowsOf(find(android.widget.ListView.class)).contains("武器" + (type + 1) + "　1個"));
 	}
 
 	@Test
 	public void resultAfterTheEndTimeThenClose() throws Exception {
 		sp.edit().putInt("StageNumber", 3).putInt("Rea_B", 1).putInt("Tweet_B", 1).commit();
 		MainView home = result(100);
-		List<String> texts = drawn(home);
+		List<String> texts = Screens.drawn(home);
 		assertTrue(texts.contains("町1-4のクズ化"));
 		assertTrue(texts.contains("成功"));
 		assertTrue(texts.contains("ツイートボーナス！"));
@@ -101,12 +94,12 @@ public class GameRunTest {
 		int ppn = sp.getInt("People_nex", 0);
 		assertTrue(texts.contains("クズを" + ppn + "人増やした！"));
 
-		tap(home, 240, 565);
+		Screens.tap(main, home, 240, 565);
 		assertEquals(0, sp.getInt("GoActive", -1));
 		assertEquals(0, sp.getInt("Rea_B", -1));
 		assertEquals(0, sp.getInt("Tweet_B", -1));
 		assertEquals(0, sp.getInt("Rand_B", -1));
-		texts = drawn(home);
+		texts = Screens.drawn(home);
 		assertTrue(texts.contains("Lv.11"));
 		assertTrue(texts.contains((1 + ppn) + "人"));
 		assertTrue(texts.contains("クズ化を進行する"));
@@ -115,26 +108,26 @@ public class GameRunTest {
 	@Test
 	public void storyOnTheFirstRunThenItsReplay() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(find(MainView.class), 240, 520);
+		Screens.tap(main, find(MainView.class), 240, 520);
 		StoryView story = find(StoryView.class);
 		assertNotNull(story);
 		for (int i = 0; i < 11; i++) {
-			tap(story, 240, 785);
+			Screens.tap(main, story, 240, 785);
 		}
 		assertTrue(find(StoryView.class) == story);
-		tap(story, 240, 785);
+		Screens.tap(main, story, 240, 785);
 		assertEquals(1, sp.getInt("recStoryID", 0));
 		assertNotNull(find(MakeArmEffView.class));
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(find(MainView.class), 240, 520);
+		Screens.tap(main, find(MainView.class), 240, 520);
 		assertNotNull(find(MakeArmEffView.class));
 
 		main.actionBar.selectTab(main.actionBar.getTabAt(2));
 		find(android.widget.ListView.class).performItemClick(null, 3, 3);
 		story = find(StoryView.class);
 		for (int i = 0; i < 12; i++) {
-			tap(story, 240, 785);
+			Screens.tap(main, story, 240, 785);
 		}
 		assertNotNull(find(RecordView.class));
 		assertEquals(5, sp.getInt("recStoryID", 0));
@@ -166,7 +159,7 @@ public class GameRunTest {
 		assertEquals(1000 + (int) (base * 0.3), sp.getInt("kuzunum1", 0));
 		assertEquals(10, sp.getInt("LevelID", 0));
 		assertEquals(11, sp.getInt("StageNumber", 0));
-		assertTrue(drawn(home).contains("失敗"));
+		assertTrue(Screens.drawn(home).contains("失敗"));
 	}
 
 	@Test
@@ -183,7 +176,7 @@ public class GameRunTest {
 		assertEquals(0, sp.getInt("StageClear", -1));
 		// The gain and the invasion bonus come from Stage.csv's last row, as MainView computes them.
 		assertEquals(1560 + 100 + rand(), sp.getInt("People_nex", 0));
-		assertTrue(drawn(home).contains("都市1-1のクズ化"));
+		assertTrue(Screens.drawn(home).contains("都市1-1のクズ化"));
 
 		sp.edit().putInt("StageNumber2", 120).putInt("Rand_B", 0).putInt("Big_B", 0).commit();
 		result(100);
@@ -211,44 +204,7 @@ public class GameRunTest {
 	}
 
 	private <T extends View> T find(Class<T> type) {
-		return find((ViewGroup) main.findViewById(android.R.id.content), type);
+		return Screens.find(main, type);
 	}
 
-	private <T extends View> T find(ViewGroup group, Class<T> type) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			T found = type.isInstance(v) ? type.cast(v) : v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private List<String> rowsOf(android.widget.ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(((armData) list.getAdapter().getItem(i)).getTextData());
-		}
-		return rows;
-	}
-
-	/** A press and release at (x, y) of the 480x854 layout the screens are drawn on. */
-	private void tap(View view, float x, float y) {
-		x = x * main.disp_w / 480;
-		y = y * main.disp_h / 854;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private List<String> drawn(View view) {
-		final List<String> texts = new ArrayList<String>();
-		view.draw(new Canvas(Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text);
-			}
-		});
-		return texts;
-	}
 }

@@ -10,16 +10,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,7 +52,7 @@ public class GameScreensTest {
 		assertEquals("武器3　2個", rows.get(3));
 
 		click(3);
-		assertTrue(drawn(find(ArmInfoView.class)).contains("武器3 2/40"));
+		assertTrue(Screens.drawn(find(ArmInfoView.class)).contains("武器3 2/40"));
 		rows = rows();
 		assertEquals(42, rows.size());
 		assertEquals("剣A", rows.get(1));
@@ -66,13 +60,13 @@ public class GameScreensTest {
 		assertEquals("剣Z", rows.get(40));
 		click(40);
 		ArmInfo2 arm = find(ArmInfo2.class);
-		assertTrue(drawn(arm).contains("剣Z"));
+		assertTrue(Screens.drawn(arm).contains("剣Z"));
 
-		tap(arm, 240, 540);
+		Screens.tap(main, arm, 240, 540);
 		assertEquals("【剣Z】を振り回した！説明Z #新型中二病 ", sp.getString("Tweet_str", null));
 		assertEquals(1, sp.getInt("Tweet_type", 0));
 		assertEquals("com.belvolio.mousou2.Tweet", nextStarted().getComponent().getClassName());
-		tap(arm, 240, 640);
+		Screens.tap(main, arm, 240, 640);
 		assertNotNull(find(ArmInfoView.class));
 		click(0);
 		assertNotNull(find(ArmListView.class));
@@ -97,7 +91,7 @@ public class GameScreensTest {
 		click(1);
 		assertNotNull(find(ArmInfoView.class));
 		click(38);
-		assertTrue(drawn(find(ArmInfo2.class)).contains("レア"));
+		assertTrue(Screens.drawn(find(ArmInfo2.class)).contains("レア"));
 	}
 
 	@Test
@@ -106,20 +100,20 @@ public class GameScreensTest {
 		launch(2);
 		assertEquals("日本侵略度", rows().get(0));
 		click(0);
-		assertTrue(drawn(find(BigStageView.class)).contains("日本"));
+		assertTrue(Screens.drawn(find(BigStageView.class)).contains("日本"));
 		assertEquals(List.of("戻る", "日本 地域1", "日本 地域2", " "), rows());
 		click(2);
-		assertTrue(drawn(find(SmallStageView.class)).contains("日本 地域2"));
+		assertTrue(Screens.drawn(find(SmallStageView.class)).contains("日本 地域2"));
 		List<String> rows = rows();
 		assertEquals(10, rows.size());
 		assertEquals("町2-3", rows.get(3));
 		click(3);
 
 		StageInfo info = find(StageInfo.class);
-		String text = String.join("", drawn(info));
+		String text = String.join("", Screens.drawn(info));
 		assertTrue(text, text.startsWith("町2-3日本 地域2"));
 		assertTrue(text, text.contains("150人") && text.contains("86%"));
-		tap(info, 240, 640);
+		Screens.tap(main, info, 240, 640);
 		assertNotNull(find(SmallStageView.class));
 		click(0);
 		assertNotNull(find(BigStageView.class));
@@ -152,14 +146,14 @@ public class GameScreensTest {
 		assertEquals(0, color(1));
 		assertEquals(0, color(3));
 		click(1);
-		assertTrue(drawn(find(BigStageView.class)).contains("世界"));
+		assertTrue(Screens.drawn(find(BigStageView.class)).contains("世界"));
 		assertEquals(List.of("戻る", "世界 大陸1", " "), rows());
 		click(1);
 		assertEquals(List.of("戻る", "都市1-1", "都市1-2", " "), rows());
 		click(2);
 		StageInfo info = find(StageInfo.class);
-		assertTrue(String.join("", drawn(info)).startsWith("都市1-2世界 大陸1"));
-		tap(info, 240, 640);
+		assertTrue(String.join("", Screens.drawn(info)).startsWith("都市1-2世界 大陸1"));
+		Screens.tap(main, info, 240, 640);
 		click(0);
 		click(0);
 		click(3);
@@ -172,20 +166,20 @@ public class GameScreensTest {
 		sp.edit().putInt("kuzunum1", 101).commit();
 		launch(2);
 		click(2);
-		assertTrue(drawn(find(RankView.class)).contains("称号"));
+		assertTrue(Screens.drawn(find(RankView.class)).contains("称号"));
 		List<String> rows = rows();
 		assertEquals(12, rows.size());
 		assertEquals("称号2", rows.get(2));
 		assertEquals("？？？", rows.get(3));
 		click(2);
 		RankInfo info = find(RankInfo.class);
-		assertTrue(drawn(info).contains("称号2"));
+		assertTrue(Screens.drawn(info).contains("称号2"));
 
-		tap(info, 240, 540);
+		Screens.tap(main, info, 240, 540);
 		assertEquals("【称号2】の称号！クズの数が100人を超えると得られる称号 #新型中二病 ", sp.getString("Tweet_str", null));
 		assertEquals(1, sp.getInt("Tweet_type", 0));
 		assertEquals("com.belvolio.mousou2.Tweet", nextStarted().getComponent().getClassName());
-		tap(info, 240, 640);
+		Screens.tap(main, info, 240, 640);
 		assertNotNull(find(RankView.class));
 		click(0);
 		assertNotNull(find(RecordView.class));
@@ -194,17 +188,17 @@ public class GameScreensTest {
 	@Test
 	public void aboutCharactersAppsAndLinks() {
 		launch(3);
-		tap(find(belvoLioView.class), 355, 115);
+		Screens.tap(main, find(belvoLioView.class), 355, 115);
 		CharaView chara = find(CharaView.class);
-		assertTrue(drawn(chara).contains("キャラ2"));
-		tap(chara, 240, 540);
+		assertTrue(Screens.drawn(chara).contains("キャラ2"));
+		Screens.tap(main, chara, 240, 540);
 		assertEquals("@example_user 【キャラ2へ】", sp.getString("Tweet_str", null));
 		assertEquals(2, sp.getInt("Tweet_type", 0));
 		assertEquals("com.belvolio.mousou2.Tweet", nextStarted().getComponent().getClassName());
-		tap(chara, 240, 640);
+		Screens.tap(main, chara, 240, 640);
 
-		tap(find(belvoLioView.class), 240, 325);
-		assertTrue(drawn(find(AppList.class)).contains("さんぷるあぷりけーしょん"));
+		Screens.tap(main, find(belvoLioView.class), 240, 325);
+		assertTrue(Screens.drawn(find(AppList.class)).contains("さんぷるあぷりけーしょん"));
 		assertEquals("新型中二病", rows().get(0));
 		click(0);
 		assertEquals("http://play.google.com/store/apps/details?id=com.belvolio.mousou2", viewed());
@@ -215,11 +209,11 @@ public class GameScreensTest {
 		click(4);
 
 		belvoLioView about = find(belvoLioView.class);
-		tap(about, 240, 415);
+		Screens.tap(main, about, 240, 415);
 		assertEquals("http://twitter.com/sample_group", viewed());
-		tap(about, 240, 505);
+		Screens.tap(main, about, 240, 505);
 		assertEquals("http://twitter.com/sample_official", viewed());
-		tap(about, 240, 595);
+		Screens.tap(main, about, 240, 595);
 		assertEquals("http://www.facebook.com/sample_official", viewed());
 	}
 
@@ -240,27 +234,11 @@ public class GameScreensTest {
 	}
 
 	private <T extends View> T find(Class<T> type) {
-		return find((ViewGroup) main.findViewById(android.R.id.content), type);
-	}
-
-	private <T extends View> T find(ViewGroup group, Class<T> type) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			T found = type.isInstance(v) ? type.cast(v) : v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return Screens.find(main, type);
 	}
 
 	private List<String> rows() {
-		ListView list = find(ListView.class);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(((armData) list.getAdapter().getItem(i)).getTextData());
-		}
-		return rows;
+		return Screens.rowsOf(find(ListView.class));
 	}
 
 	private int color(int position) {
@@ -269,25 +247,6 @@ public class GameScreensTest {
 
 	private void click(int position) {
 		find(ListView.class).performItemClick(null, position, position);
-	}
-
-	/** A press and release at (x, y) of the 480x854 layout the screens are drawn on. */
-	private void tap(View view, float x, float y) {
-		x = x * main.disp_w / 480;
-		y = y * main.disp_h / 854;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private List<String> drawn(View view) {
-		final List<String> texts = new ArrayList<String>();
-		view.draw(new Canvas(Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text);
-			}
-		});
-		return texts;
 	}
 
 	private Intent nextStarted() {

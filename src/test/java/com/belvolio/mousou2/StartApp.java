@@ -111,11 +111,7 @@ public class StartApp {
 			}
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		} else if (step.startsWith("wait:")) {
-			for (long i = Long.parseLong(step.substring(5)); i > 0; i--) {
-				Thread.sleep(1000);
-				shadowOf(Looper.getMainLooper()).idle();
-				draw();
-			}
+			settle(Integer.parseInt(step.substring(5)) * 20);
 		} else if (step.equals("back")) {
 			activity.onBackPressed();
 		} else {
@@ -129,7 +125,12 @@ public class StartApp {
 	 * and closes what finished.
 	 */
 	private void settle() throws Exception {
-		for (int i = 0; i < 40; i++) {
+		settle(40);
+	}
+
+	/** Rounds of 50 ms, a frame each. */
+	private void settle(int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			draw();
