@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app as its host would. Robolectric plays the Android device; the Twitter
@@ -48,6 +49,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> intents = new ArrayList<>();
+	private Bitmap frame;
+	private Activity framed;
+	private int toasts;
 
 	@Test
 	public void start() throws Exception {
@@ -95,9 +99,9 @@ public class StartApp {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		} else if (step.startsWith("type:")) {
-			find(root, EditText.class).setText(step.substring(5));
+			Screens.find((ViewGroup) root, EditText.class).setText(step.substring(5));
 		} else if (step.equals("browser")) {
-			WebView web = find(root, WebView.class);
+			WebView web = Screens.find((ViewGroup) root, WebView.class);
 			String url = shadowOf(web).getLastLoadedUrl();
 			while (url.startsWith("http")) {
 				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -148,34 +152,27 @@ public class StartApp {
 		}
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private Bitmap draw() {
+	/** Draws a frame when the screen has changed, as a device does; the screen keeps the last one. */
+	private void draw() {
 		View root = top().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		return bitmap;
+		if (frame == null || framed != top() || root.isDirty()) {
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(frame));
+			framed = top();
+		}
 	}
 
 	private void shot(File dir, int n, String step) throws Exception {
-		Bitmap bitmap = draw();
+		draw();
+		Bitmap bitmap = frame;
 		File file = new File(dir, String.format("%02d.png", n));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("[start] " + step + " -> " + file + " (" + top().getClass().getSimpleName() + ")");
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
