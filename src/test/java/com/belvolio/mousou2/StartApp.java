@@ -104,6 +104,7 @@ public class StartApp {
 			WebView web = Screens.find((ViewGroup) root, WebView.class);
 			String url = shadowOf(web).getLastLoadedUrl();
 			while (url.startsWith("http")) {
+				System.out.println("[start] browser: " + url);
 				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 				c.setInstanceFollowRedirects(false);
 				String next = c.getHeaderField("Location");
