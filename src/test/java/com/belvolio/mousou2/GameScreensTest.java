@@ -190,9 +190,9 @@ public class GameScreensTest {
 		launch(3);
 		Screens.tap(main, find(belvoLioView.class), 355, 115);
 		CharaView chara = find(CharaView.class);
-		assertTrue(Screens.drawn(chara).contains("キャラ2"));
+		assertTrue(Screens.drawn(chara).contains("アニマ"));
 		Screens.tap(main, chara, 240, 540);
-		assertEquals("@example_user 【キャラ2へ】", sp.getString("Tweet_str", null));
+		assertEquals("@example_user 【アニマへ】", sp.getString("Tweet_str", null));
 		assertEquals(2, sp.getInt("Tweet_type", 0));
 		assertEquals("com.belvolio.mousou2.Tweet", nextStarted().getComponent().getClassName());
 		Screens.tap(main, chara, 240, 640);
