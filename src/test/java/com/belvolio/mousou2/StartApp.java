@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,8 +127,8 @@ public class StartApp {
 	}
 
 	/**
-	 * Runs the main looper and draws frames as a device does, opens what the top activity started
-	 * and closes what finished.
+	 * Runs the main looper, its clock passing with the real time waited, and draws frames as a
+	 * device does, opens what the top activity started and closes what finished.
 	 */
 	private void settle() throws Exception {
 		settle(40);
@@ -137,7 +138,7 @@ public class StartApp {
 	private void settle(int rounds) throws Exception {
 		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			draw();
 			Activity activity = top();
 			ShadowActivity shadow = shadowOf(activity);

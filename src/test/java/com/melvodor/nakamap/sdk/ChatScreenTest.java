@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.melvodor.nakamap.sdk.view.NakamapBadgeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.media.MediaProvider;
 import stub.service.NakamapService;
 
 /** The chat screen (S2), screen capture (S7), unread badge (S8) and page bridge (S9) against the stand-in. */
@@ -64,6 +67,7 @@ public class ChatScreenTest {
         shared.setAccessible(true);
         shared.set(null, null);
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         Nakamap.setup(app, "client1", "player");
     }
 
@@ -223,15 +227,14 @@ public class ChatScreenTest {
     @Test
     public void badgeCountsGroupsWithNewMessagesUntilTheChatIsSeen() throws Exception {
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final NakamapBadgeView signedOut = new NakamapBadgeView(host);
-        assertEquals("!", badgeText(signedOut));
-
-        signIn();
-        final NakamapService.User friend = service.signUp("friend");
-        final NakamapService.Group group = group("Team", friend);
         final NakamapBadgeView badge = new NakamapBadgeView(host);
         host.setContentView(badge);
-        assertEquals("0", badgeText(badge));
+        assertEquals("!", badgeText(badge));
+
+        signIn();
+        waitFor(() -> "0".equals(badgeText(badge)));
+        final NakamapService.User friend = service.signUp("friend");
+        final NakamapService.Group group = group("Team", friend);
         waitFor(() -> service.chat.streaming(me));
 
         post(friend, group, "hello");
@@ -291,7 +294,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void pagePicksAPictureFromTheGalleryAndPostsIt() throws Exception {
+    public void pagePicksAPictureFromTheGalleryOrTheCameraAndPostsIt() throws Exception {
         signIn();
         final NakamapService.User friend = service.signUp("friend");
         final NakamapService.Group group = group("Team", friend);
@@ -322,5 +325,24 @@ public class ChatScreenTest {
         page(web, "nakamapbridge://nakamap.post?__id=3&__url=%2F1%2Fchat&group=" + group.id + "&image=file%3A%2F%2Fpic2");
         waitFor(() -> loaded(web).contains("'3'"));
         assertTrue(loaded(web), returned(web, "3").getJSONObject("result").getInt("image_bytes") > 0);
+
+        page(web, "nakamapbridge://camera.getPicture?__id=4&file=pic3");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // the camera
+        idle();
+        final Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera's part: it writes the photo through the content URI that it was handed
+        final Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("", returned(web, "4").getString("result"));
+
+        page(web, "nakamapbridge://nakamap.post?__id=5&__url=%2F1%2Fchat&group=" + group.id + "&image=file%3A%2F%2Fpic3");
+        waitFor(() -> loaded(web).contains("'5'"));
+        assertTrue(loaded(web), returned(web, "5").getJSONObject("result").getInt("image_bytes") > 0);
     }
 }

@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Counts the groups with messages not seen yet: a group counts when a chat broadcast for it came
  * after lastSeenAt (seconds, stored when the chat screen pauses). Runs the streaming between start
- * and stop and tells the badge of each new message through Nakamap.RECEIVED_NEW_MESSAGE.
+ * and stop and tells the badge of each new message, and once when it starts, through
+ * Nakamap.RECEIVED_NEW_MESSAGE.
  */
 public final class UnreadObserver {
 
@@ -48,6 +49,7 @@ public final class UnreadObserver {
 
     public void start() {
         streaming.start();
+        NakamapBroadcastManager.getInstance(context).sendBroadcast(new Intent(Nakamap.RECEIVED_NEW_MESSAGE));
     }
 
     public void stop() {
