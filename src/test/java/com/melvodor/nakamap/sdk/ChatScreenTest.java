@@ -301,18 +301,12 @@ public class ChatScreenTest {
         final NakamapActivity chat = chatScreen(new Intent(app, NakamapActivity.class)).get();
         final WebView web = webView(chat);
 
-        page(web, "nakamapbridge://camera.getPicture?__id=1&file=pic1");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // the gallery
-        idle();
-        final Intent canceled = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final Intent canceled = pictureMenu(chat, "1", "pic1", 1); // the gallery
         shadowOf(chat).receiveResult(canceled, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals("canceled", returned(web, "1").getString("error"));
 
-        page(web, "nakamapbridge://camera.getPicture?__id=2&file=pic2");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        idle();
-        final Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final Intent pick = pictureMenu(chat, "2", "pic2", 1);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         final File picture = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -322,14 +316,9 @@ public class ChatScreenTest {
         idle();
         assertEquals("", returned(web, "2").getString("result"));
 
-        page(web, "nakamapbridge://nakamap.post?__id=3&__url=%2F1%2Fchat&group=" + group.id + "&image=file%3A%2F%2Fpic2");
-        waitFor(() -> loaded(web).contains("'3'"));
-        assertTrue(loaded(web), returned(web, "3").getJSONObject("result").getInt("image_bytes") > 0);
+        assertPostsImage(web, group, "3", "pic2");
 
-        page(web, "nakamapbridge://camera.getPicture?__id=4&file=pic3");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // the camera
-        idle();
-        final Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final Intent capture = pictureMenu(chat, "4", "pic3", 0); // the camera
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // the camera's part: it writes the photo through the content URI that it was handed
         final Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -341,8 +330,21 @@ public class ChatScreenTest {
         idle();
         assertEquals("", returned(web, "4").getString("result"));
 
-        page(web, "nakamapbridge://nakamap.post?__id=5&__url=%2F1%2Fchat&group=" + group.id + "&image=file%3A%2F%2Fpic3");
-        waitFor(() -> loaded(web).contains("'5'"));
-        assertTrue(loaded(web), returned(web, "5").getJSONObject("result").getInt("image_bytes") > 0);
+        assertPostsImage(web, group, "5", "pic3");
+    }
+
+    // the page asks for a picture and the player picks an item of the picture menu; returns what it starts
+    static Intent pictureMenu(NakamapActivity chat, String id, String file, int item) {
+        page(webView(chat), "nakamapbridge://camera.getPicture?__id=" + id + "&file=" + file);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        idle();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    // the page posts the picture kept under file to the group
+    static void assertPostsImage(WebView web, NakamapService.Group group, String id, String file) throws Exception {
+        page(web, "nakamapbridge://nakamap.post?__id=" + id + "&__url=%2F1%2Fchat&group=" + group.id + "&image=file%3A%2F%2F" + file);
+        waitFor(() -> loaded(web).contains("'" + id + "'"));
+        assertTrue(loaded(web), returned(web, id).getJSONObject("result").getInt("image_bytes") > 0);
     }
 }
