@@ -298,6 +298,9 @@ public class CharaView extends View {
 	    	}
 	    	break;
 	    case MotionEvent.ACTION_CANCEL:
+	    	//押されたフラグを戻す
+	    	btn_down1 = false;
+	    	btn_down2 = false;
 	        break;
 	    default:
 	        break;

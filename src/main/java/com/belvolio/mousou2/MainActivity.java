@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.util.Timer;
 
@@ -136,9 +137,11 @@ public ActionBar actionBar;
      * carry "oauth_verifier".
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         if (resultCode == RESULT_OK){
         	super.onActivityResult(requestCode, resultCode, intent);
+        	// The exchange is a network call, which Android refuses on the main thread.
+        	new Thread(new Runnable() { public void run() {
            	  try{
             		// Uses the twitter and requestToken fields set by connectTwitter in this same
             		// activity instance, together with the verifier, to obtain the access token.
@@ -152,13 +155,23 @@ public ActionBar actionBar;
             		editor.putString("status", "available");
             		editor.commit();
             		
+            		runOnUiThread(new Runnable() { public void run() {
             		Intent i = new Intent ();
     				i.setClassName("com.belvolio.mousou2", "com.belvolio.mousou2.Tweet");
     				startActivityForResult(i, 0);
+            		}});
             	}catch (TwitterException e) {
-            		
+            		showError(e);
     			}
+        	}}).start();
         }
+    }
+    
+    /** Shows why a Twitter call failed, as the tweet screen does; callable from any thread. */
+    private void showError(final TwitterException e) {
+    	runOnUiThread(new Runnable() { public void run() {
+    		Toast.makeText(MainActivity.this, e.isErrorMessageAvailable() ? e.getErrorMessage() : e.getMessage(), Toast.LENGTH_LONG).show();
+    	}});
     }
 	
 
@@ -168,16 +181,25 @@ public ActionBar actionBar;
     	.setOAuthConsumerSecret(consumer_secret);
     	twitter = new TwitterFactory(confbuilder.build()).getInstance();
     	final String CALLBACK_URL = "myapp://oauth";
+    	// The request is a network call, which Android refuses on the main thread; the login
+    	// screen is started back on the main thread.
+    	new Thread(new Runnable() { public void run() {
     	try {
 			requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			// Without a request token there is no login page to open.
+			showError(e);
+			return;
 		}
-		Intent intent = new Intent(this, com.belvolio.mousou2.TwitterLogin.class);
+		runOnUiThread(new Runnable() { public void run() {
+		Intent intent = new Intent(MainActivity.this, com.belvolio.mousou2.TwitterLogin.class);
 		// The login screen receives the authorization URL as "auth_url". Its result comes back
 		// through onActivityResult with request code 0.
 		intent.putExtra("auth_url",requestToken.getAuthorizationURL());
 		startActivityForResult(intent, 0);
+		}});
+    	}}).start();
     	}
     
     /**
@@ -205,6 +227,7 @@ public ActionBar actionBar;
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the tab index stored by onSaveInstanceState.
 		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
 			getActionBar().setSelectedNavigationItem(
@@ -214,6 +237,7 @@ public ActionBar actionBar;
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, getActionBar()
 				.getSelectedNavigationIndex());
 	}

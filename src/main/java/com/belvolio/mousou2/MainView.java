@@ -160,6 +160,13 @@ import java.util.TimerTask;
 		subtimer = new Timer();
 		subtimer.schedule(task2,0,2000);
 	}
+	
+	// A new view, with its own timer, is made each time the home layout is set again.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		subtimer.cancel();
+	}
 	//ランクを設定
 	private int rankSet(int peo){
 		int rank = 0;
@@ -364,7 +371,9 @@ import java.util.TimerTask;
 				int StageClear = sp.getInt("StageClear", 0);
 				int StageID = sp.getInt("StageNumber", 0);
 				String str_print[] = null;
-				if(StageID<155){str_print = readCsvFile(StageClear,"Stage.csv");}else{str_print =readCsvFile(StageClear,"stagewww.csv");}
+				// Winning Japan's last stage (154) has already moved StageNumber to 155, but that
+				// stage is still a row of Stage.csv.
+				if(StageID<155||StageClear==154){str_print = readCsvFile(StageClear,"Stage.csv");}else{str_print =readCsvFile(StageClear,"stagewww.csv");}
 				String Name = str_print[4] + "のクズ化";//地名
 				canvas.drawText(Name, RankR_s[0], active2_s[1]+60*d_s[1], text_Paint);
 				
@@ -525,7 +534,7 @@ import java.util.TimerTask;
 							int stID = sp.getInt("StageClear",0);
 							int StageID = sp.getInt("StageNumber",0);
 							String str_print[]=null;
-							if(StageID<155){str_print = readCsvFile(stID,"Stage.csv");}else{str_print = readCsvFile(stID,"stagewww.csv");};
+							if(StageID<155||stID==154){str_print = readCsvFile(stID,"Stage.csv");}else{str_print = readCsvFile(stID,"stagewww.csv");};
 							int sucstr = sp.getInt("SUCEED", 0);
 							int peonum = sp.getInt("kuzunum1", 1);
 							String lay_a;
@@ -585,8 +594,9 @@ import java.util.TimerTask;
 		int StageID = sp.getInt("StageNumber",0);
 		int StageID2 = sp.getInt("StageNumber2",0);
 		String str_print[] =null;
-		str_print = readCsvFile(StageID,"Stage.csv");
-		// The base gain comes from column 6 of the StageNumber row of Stage.csv.
+		if(StageID<155){str_print = readCsvFile(StageID,"Stage.csv");}else{str_print = readCsvFile(StageID2,"stagewww.csv");}
+		// The base gain comes from column 6 of the stage's row: StageNumber's row of Stage.csv,
+		// or StageNumber2's row of stagewww.csv once Japan is done.
 		int ppn = Integer.parseInt(str_print[6]);
 		// The result is truncated: power 10 gives one level and power 9 gives none.
 		int lvn = (int)(power * 0.1);

@@ -222,11 +222,7 @@ public class MakeArmEffView extends View {
 			alm.setBounds(alm_s[0], alm_s[1], alm_s[0]+alm_s[3], alm_s[1]+alm_s[3]);
 			alm.draw(canvas);
 
-			invalidate();
-			try{
-				Thread.sleep(30);
-			}catch(InterruptedException e){
-			}
+			postInvalidateDelayed(30);
 			}else if(isPlaying==2&&isPlaying2<=4){
 
 				alm = res.getDrawable(getResources().getIdentifier(
@@ -236,11 +232,7 @@ public class MakeArmEffView extends View {
 				alm.draw(canvas);
 
 				isPlaying2++;
-				invalidate();
-				try{
-					Thread.sleep(200);
-				}catch(InterruptedException e){
-				}
+				postInvalidateDelayed(200);
 			}else if(isPlaying2>4){
 
 				alm = res.getDrawable(getResources().getIdentifier(
@@ -265,11 +257,7 @@ public class MakeArmEffView extends View {
 				isPlaying=2;
 				
 
-				invalidate();
-				try{
-					Thread.sleep(10);
-				}catch(InterruptedException e){
-				}
+				postInvalidateDelayed(10);
 
 			}
 		}

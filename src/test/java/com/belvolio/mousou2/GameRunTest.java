@@ -165,25 +165,27 @@ public class GameRunTest {
 	@Test
 	public void worldStagesFollowJapanAndBothCountersStopAtTheirLast() throws Exception {
 		sp.edit().putInt("StageNumber", 154).commit();
-		result(100);
+		MainView home = result(100);
 		assertEquals(155, sp.getInt("StageNumber", 0));
 		assertEquals(0, sp.getInt("StageNumber2", -1));
+		assertTrue(Screens.drawn(home).contains("町13-11のクズ化"));
 
 		sp.edit().putInt("kuzunum1", 1).putInt("Rand_B", 0).commit();
-		MainView home = result(100);
+		home = result(100);
 		assertEquals(155, sp.getInt("StageNumber", 0));
 		assertEquals(1, sp.getInt("StageNumber2", 0));
 		assertEquals(0, sp.getInt("StageClear", -1));
-		// The gain and the invasion bonus come from Stage.csv's last row, as MainView computes them.
-		assertEquals(1560 + 100 + rand(), sp.getInt("People_nex", 0));
+		// The gain and the invasion bonus come from the world stage's row of stagewww.csv.
+		assertEquals(10 + rand(), sp.getInt("People_nex", 0));
+		assertEquals(0, sp.getInt("Big_B", 0));
 		assertTrue(Screens.drawn(home).contains("都市1-1のクズ化"));
 
-		sp.edit().putInt("StageNumber2", 120).putInt("Rand_B", 0).putInt("Big_B", 0).commit();
+		sp.edit().putInt("StageNumber2", 120).putInt("Rand_B", 0).commit();
 		result(100);
 		assertEquals(155, sp.getInt("StageNumber", 0));
 		assertEquals(120, sp.getInt("StageNumber2", 0));
 		assertEquals(1, sp.getInt("Big_B", 0));
-		assertEquals(1560 + 100 + rand(), sp.getInt("People_nex", 0));
+		assertEquals(1210 + 100 + rand(), sp.getInt("People_nex", 0));
 	}
 
 	private int rand() {

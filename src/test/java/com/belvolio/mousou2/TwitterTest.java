@@ -3,6 +3,7 @@ package com.belvolio.mousou2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class TwitterTest {
 
 		main.disconnectTwitter();
 		main.Tweet();
+		await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		assertEquals(TwitterLogin.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
@@ -93,9 +95,25 @@ public class TwitterTest {
 		assertEquals("", main.getSharedPreferences("Twitter_seting", Activity.MODE_PRIVATE).getString("status", ""));
 	}
 
+	/** No request token (the service can't be reached): the reason is shown and no login page opens. */
+	@Test
+	public void failedRequestTokenShowsTheReason() throws Exception {
+		String url = System.getProperty("twitter4j.oauth.requestTokenURL");
+		System.setProperty("twitter4j.oauth.requestTokenURL", url.replace("/oauth/", "/none/"));
+		try {
+			main.Tweet();
+			await(() -> ShadowToast.getLatestToast() != null);
+		} finally {
+			System.setProperty("twitter4j.oauth.requestTokenURL", url);
+		}
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
 	/** Tweet() -> TwitterLogin; the browser's part follows the authorize page to the callback. */
 	private MainActivity logIn(String extra) throws Exception {
 		main.Tweet();
+		await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(TwitterLogin.class.getName(), login.intent.getComponent().getClassName());
 		TwitterLogin page = Robolectric.buildActivity(TwitterLogin.class, login.intent).setup().get();
@@ -108,6 +126,7 @@ public class TwitterTest {
 		assertTrue(page.isFinishing());
 		assertEquals(extra == null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 		shadowOf(main).receiveResult(login.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		await(() -> extra != null || shadowOf(main).peekNextStartedActivityForResult() != null);
 		return main;
 	}
 
