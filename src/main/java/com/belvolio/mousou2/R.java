@@ -221,6 +221,7 @@ public final class R
         public static final int tweet = 2131296282;
         public static final int twitterlogin = 2131296283;
         public static final int belvoLioView01 = 2131296284;
+        public static final int nakamapsdk_webview = 2131296286;
 
     }
 

@@ -29,10 +29,11 @@ final class ApiCallbackAdapter implements HttpResponseCallback {
 		} catch (Exception e) {
 			// body is not valid JSON
 			callback.onResult(101, null);
+			return;
 		}
 
-		// A 200 always reports code 0 with {"success":"1"}, whatever the body held. Other statuses
-		// pass the parsed body, or null if it did not parse, to notifyResult.
+		// A 200 reports code 0 with {"success":"1"}, whatever the JSON held. Other statuses pass
+		// the parsed body to notifyResult.
 		if (HttpStatus.SC_OK == statusCode) {
 			JSONObject result = new JSONObject();
 			try {

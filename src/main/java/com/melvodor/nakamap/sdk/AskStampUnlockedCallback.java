@@ -35,6 +35,7 @@ final class AskStampUnlockedCallback implements HttpResponseCallback {
                 json = new JSONObject(content);
             } catch (final Exception e) {
                 this.callback.onResult(101, null);
+                return;
             }
             
             switch (statusCode) {

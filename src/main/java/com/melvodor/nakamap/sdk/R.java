@@ -201,6 +201,7 @@ public final class R {
 		public static final int tweet = 0x7f09001a;
 		public static final int twitterlogin = 0x7f09001b;
 		public static final int belvoLioView01 = 0x7f09001c;
+		public static final int nakamapsdk_webview = 0x7f09001e;
 	}
 	public static final class layout {
 		public static final int activity_main = 0x7f030000;

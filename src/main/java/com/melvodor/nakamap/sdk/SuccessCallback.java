@@ -31,6 +31,7 @@ final class SuccessCallback implements HttpResponseCallback {
 
             } catch (final Exception e) {
                 this.callback.onResult(101, null);
+                return;
             }
 
             switch (statusCode) {

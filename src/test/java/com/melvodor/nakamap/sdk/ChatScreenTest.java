@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvodor.nakamap.sdk.activity.NakamapActivity;
+import com.melvodor.nakamap.sdk.api.Actions;
 import com.melvodor.nakamap.sdk.api.PreferenceStore;
+import com.melvodor.nakamap.sdk.media.ImagePicker;
 import com.melvodor.nakamap.sdk.view.NakamapBadgeView;
 
 import java.io.File;
@@ -33,7 +37,9 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -66,6 +72,9 @@ public class ChatScreenTest {
         final Field shared = Nakamap.class.getDeclaredField("sharedInstance");
         shared.setAccessible(true);
         shared.set(null, null);
+        final Field broadcasts = NakamapBroadcastManager.class.getDeclaredField("instance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null); // no receivers of the screens of earlier tests
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Nakamap.setup(app, "client1", "player");
@@ -284,6 +293,10 @@ public class ChatScreenTest {
         page(web, "nakamapbridge://kvs.setValueForKey?__id=3&key=color&value=red");
         page(web, "nakamapbridge://kvs.getValueForKey?__id=4&key=color");
         assertEquals("red", returned(web, "4").getString("result"));
+        NakamapBroadcastManager.getInstance(app).sendBroadcast(new Intent(Actions.CALL_JS_BRIDGE)
+                .putExtra("url", "nakamapbridge://kvs.getValueForKey?__id=7&key=color"));
+        idle();
+        assertEquals("red", returned(web, "7").getString("result"));
 
         page(web, "nakamapbridge://pasteboard.copy?__id=5&text=copied");
         final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -331,6 +344,58 @@ public class ChatScreenTest {
         assertEquals("", returned(web, "4").getString("result"));
 
         assertPostsImage(web, group, "5", "pic3");
+
+        // the app's process was restarted while the camera was open: the photo is still posted
+        final Intent restarted = pictureMenu(chat, "6", "pic4", 0);
+        try (OutputStream out = app.getContentResolver().openOutputStream(restarted.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImagePicker.setCurrentRequest(null);
+        shadowOf(chat).receiveResult(restarted, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(loaded(web), loaded(web).endsWith("&resume_file=pic4"));
+        assertPostsImage(web, group, "7", "pic4");
+    }
+
+    @Test
+    public void cancelledMessageStaysClosedWhenTheScreenComesBack() {
+        final ActivityController<NakamapActivity> first = chatScreen(new Intent(app, NakamapActivity.class));
+        NakamapBroadcastManager.getInstance(app).sendBroadcast(new Intent(Actions.SHOW_DIALOG).putExtra("message", "Try again"));
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        first.pause().stop().destroy();
+        chatScreen(new Intent(app, NakamapActivity.class));
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void onlyTheServicesPagesMayCloseTheChat() throws Exception {
+        final List<Intent> closes = new ArrayList<Intent>();
+        NakamapBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                closes.add(intent);
+            }
+        }, new IntentFilter(Actions.CLOSE));
+        signIn();
+        final WebView web = webView(chatScreen(new Intent(app, NakamapActivity.class)).get());
+        final String chatPage = loaded(web);
+        final Object page = shadowOf(web).getJavascriptInterface("nakamapsdk_android_webkit_interface");
+        final Method close = page.getClass().getMethod("close");
+        close.setAccessible(true);
+
+        web.loadUrl("https://api.twitter.com/oauth/authorize");
+        close.invoke(page);
+        idle();
+        idle();
+        assertTrue(closes.isEmpty());
+
+        web.loadUrl(chatPage);
+        close.invoke(page);
+        waitFor(() -> closes.size() == 1);
     }
 
     // the page asks for a picture and the player picks an item of the picture menu; returns what it starts

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.melvodor.nakamap.sdk.activity.NakamapActivity;
@@ -20,9 +21,11 @@ import com.melvodor.nakamap.sdk.api.ApiClient;
 import com.melvodor.nakamap.sdk.api.PreferenceStore;
 import com.melvodor.nakamap.sdk.exception.NakamapInvalidInvitaionPrameterException;
 import com.melvodor.nakamap.sdk.unity.NakamapBridge;
+import com.melvodor.nakamap.sdk.util.UrlParams;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -248,9 +251,30 @@ public class NakamapServiceTest {
         Nakamap.makeGroupWithNameAndExternalIds("party", Arrays.asList("bob-ex"), callback);
         assertNull(result(101));
 
+        // a body that is not JSON is reported once, as 101
+        for (String path : new String[] {"/1/me/contacts", "/1/groups", "/1/stamp/"}) {
+            service.route(path, (ex, p) -> NakamapService.reply(ex, 200, ""));
+        }
+        Nakamap.addFriendsWithExternalIDs(Arrays.asList("bob-ex"), callback);
+        Nakamap.removeFriendWithExternalID("bob-ex", callback);
+        Nakamap.makeGroupWithNameAndExternalIds("party", Arrays.asList("bob-ex"), callback);
+        Nakamap.unlockStamp("gold", callback);
+        Nakamap.askStampUnlocked("gold", callback);
+        for (int i = 0; i < 5; i++) {
+            assertNull(result(101));
+        }
+        assertTrue(results.isEmpty());
+
         service.stop();
         Nakamap.addFriendsWithExternalIDs(Arrays.asList("bob-ex"), callback);
         assertNull(result(100));
+    }
+
+    @Test
+    public void fragmentValuesKeepTheirEncodedAmpersandsAndEquals() throws Exception {
+        final Bundle params = UrlParams.parseFragment(new URI("https://localhost/oauth_callback#access_token=a%2Bb%3D%3D&state=x%26y"));
+        assertEquals("a+b==", params.getString("access_token"));
+        assertEquals("x&y", params.getString("state"));
     }
 
     @Test

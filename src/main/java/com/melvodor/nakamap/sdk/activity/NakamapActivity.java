@@ -118,7 +118,7 @@ public final class NakamapActivity extends Activity {
         badgeView.startAnimation(out);
 
         Animation slideOut = AnimationUtils.loadAnimation(this, (Integer) ResourceUtils.getResource("anim",
-                "nakamapsdk_badge_out"));
+                "nakamapsdk_chat_content_out"));
         slideOut.setAnimationListener(new EnableListener(this));
         chatController.startAnimation(slideOut);
     }
@@ -205,6 +205,8 @@ public final class NakamapActivity extends Activity {
             webView.clearFormData();
         }
 
+        // ActivityReceiver finds the web view by this id for the JS bridge calls it is sent.
+        webView.setId((Integer) ResourceUtils.getResource("id", "nakamapsdk_webview"));
         webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         layout.addView(webView);
         chatController = new WebViewManager(webView, null);
@@ -220,6 +222,7 @@ public final class NakamapActivity extends Activity {
         filter.addAction(LOGOUT_ACTION);
         filter.addAction(Actions.SHOW_DIALOG);
         filter.addAction(Actions.CLOSE);
+        filter.addAction(Actions.CALL_JS_BRIDGE);
         NakamapBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         viewHelper.onResume(this);

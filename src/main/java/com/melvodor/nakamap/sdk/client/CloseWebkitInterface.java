@@ -1,25 +1,37 @@
 package com.melvodor.nakamap.sdk.client;
 
-import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.melvodor.nakamap.sdk.NakamapBroadcastManager;
+import com.melvodor.nakamap.sdk.NakamapUrls;
 import com.melvodor.nakamap.sdk.api.Actions;
 
 /**
  * Exposed to the chat page as nakamapsdk_android_webkit_interface: close() closes the chat screen.
+ * Only the service's own pages may use it; the view also shows sign-in pages of other hosts.
  */
 final class CloseWebkitInterface {
 
-    private final Context context;
+    private final WebView view;
 
-    CloseWebkitInterface(Context context) {
-        this.context = context;
+    CloseWebkitInterface(WebView view) {
+        this.view = view;
     }
 
     @JavascriptInterface
     public void close() {
-        NakamapBroadcastManager.getInstance(context).sendBroadcast(new Intent(Actions.CLOSE));
+        // Page scripts call this on another thread; the view's URL is read on its own.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                String host = Uri.parse(String.valueOf(view.getUrl())).getHost();
+                if (NakamapUrls.getHost().equals(host) || NakamapUrls.getBaseUrl().equals(host)) {
+                    NakamapBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(Actions.CLOSE));
+                }
+            }
+        });
     }
 }

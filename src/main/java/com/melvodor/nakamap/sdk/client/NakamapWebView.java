@@ -34,9 +34,12 @@ public final class NakamapWebView extends WebView {
         }
         
         setVerticalScrollbarOverlay(true);
-        jsInterface = new CloseWebkitInterface(context);
-        // Exposes jsInterface to page scripts under this global name.
-        this.addJavascriptInterface(jsInterface, "nakamapsdk_android_webkit_interface");
+        jsInterface = new CloseWebkitInterface(this);
+        // Exposes jsInterface to page scripts under this global name. Before API level 17 page
+        // scripts could reach any Java class through it by reflection, so older devices go without.
+        if (Build.VERSION.SDK_INT >= 17) {
+            this.addJavascriptInterface(jsInterface, "nakamapsdk_android_webkit_interface");
+        }
         setFocusable(true);
     }
     

@@ -49,6 +49,7 @@ public final class ImageFiles {
 
         opt.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(is2, null, opt);
+        is2.close();
 
         return bitmap;
     }
@@ -144,14 +145,24 @@ public final class ImageFiles {
         }
 
         if (bm.isRecycled()) {
+            close(os);
             return null;
         }
 
         final boolean success = bm.compress(Bitmap.CompressFormat.JPEG, quality, os);
+        close(os);
 
         bm.recycle();
 
         return success ? dst : null;
+    }
+
+    private static void close(final FileOutputStream os) {
+        try {
+            os.close();
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getRealPathFromUri(final Context context, final Uri uri) {

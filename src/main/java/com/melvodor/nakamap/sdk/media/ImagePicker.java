@@ -202,6 +202,8 @@ public final class ImagePicker {
             if (quality == null)
                 quality = 80;
             imageOptions = new ImageOptions(maxSize, thumbSize, quality);
+            // The camera wrote the photo where launchPicker said; it usually hands back no data.
+            uri = Uri.parse((String) PreferenceStore.get("take_picture_uri"));
         } else {
             uri = req.getPickedUri();
             imageOptions = req.imageOptions;
@@ -211,7 +213,7 @@ public final class ImagePicker {
         file = ImageFiles.createThumbnailFromIntent(activity, data, uri, imageOptions.thumbnailSize,
                 imageOptions.quality);
         Uri imageUri = uri;
-        if (imageUri == null)
+        if (imageUri == null && data != null)
             imageUri = data.getData();
         if (imageUri == null) {
             imageUri = Uri.parse((String) PreferenceStore.get("take_picture_uri"));
@@ -226,7 +228,7 @@ public final class ImagePicker {
             }
         } else {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            mediaScanIntent.setData(uri);
+            mediaScanIntent.setData(imageUri);
             activity.sendBroadcast(mediaScanIntent);
         }
 

@@ -53,7 +53,7 @@ public final class ResourceUtils {
      */
     public static String getStringResource(Context context, String resourceName) {
         // The cast assumes R.string fields hold int resource ids.
-        Integer id = (Integer) getResource("string", resourceName);
+        Integer id = (Integer) getResource(context, "string", resourceName);
         return context.getResources().getString(id);
     }
 

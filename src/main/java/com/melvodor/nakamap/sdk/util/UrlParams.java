@@ -22,20 +22,20 @@ public final class UrlParams {
     private static Bundle parseQueryString(String queryString) {
         final Bundle params = new Bundle();
         if (queryString != null) {
-            try {
-                queryString = URLDecoder.decode(queryString, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                return params;
-            }
-            // "&amp;" is turned back into "&" before splitting into parts.
+            // "&amp;" is turned back into "&" before splitting into parts. Each key and value is
+            // decoded after the split, so an encoded "&" or "=" stays in its value.
             final String[] parts = queryString.replaceAll("&amp;", "&").split("&");
             for (String part : parts) {
                 // A part without exactly one "=", such as "a" or "a=b=c", is dropped. For a
                 // duplicate key the last value wins.
                 final String[] pair = part.split("=");
                 if (pair.length == 2) {
-                    params.putString(pair[0], pair[1]);
+                    try {
+                        params.putString(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        return params;
+                    }
                 }
             }
         }
@@ -82,8 +82,8 @@ public final class UrlParams {
                 continue;
             }
             try {
-                // "&" is added only while more keys remain, so {a:"1", b:"x y"} gives "a=1&b=x+y".
-                sb.append(URLEncoder.encode(k, "UTF-8")).append("=").append(URLEncoder.encode(v, "UTF-8")).append(keys.hasNext() ? "&" : "");
+                // "&" goes before every pair but the first, so {a:"1", b:"x y"} gives "a=1&b=x+y".
+                sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(k, "UTF-8")).append("=").append(URLEncoder.encode(v, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,8 @@ class DialogTask implements Runnable {
         if (manager.resumed) {
             manager.dialog = new MessageDialog(context, bundle);
             manager.dialog.show();
-            DialogManager.pendingParams.putAll(bundle);
         }
+        // Kept while paused too, so that onResume shows it.
+        DialogManager.pendingParams.putAll(bundle);
     }
 }

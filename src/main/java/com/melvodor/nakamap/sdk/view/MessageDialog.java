@@ -47,6 +47,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Di
 		
 		action = params.getString("action");
 		
+		builder.setOnCancelListener(this);
 		dialog = builder.create();
 		
 		this.params = params;
