@@ -333,12 +333,7 @@ public class ChatScreenTest {
 
         final Intent capture = pictureMenu(chat, "4", "pic3", 0); // the camera
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera's part: it writes the photo through the content URI that it was handed
-        final Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(capture);
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         assertEquals("", returned(web, "4").getString("result"));
@@ -347,9 +342,7 @@ public class ChatScreenTest {
 
         // the app's process was restarted while the camera was open: the photo is still posted
         final Intent restarted = pictureMenu(chat, "6", "pic4", 0);
-        try (OutputStream out = app.getContentResolver().openOutputStream(restarted.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(restarted);
         ImagePicker.setCurrentRequest(null);
         shadowOf(chat).receiveResult(restarted, Activity.RESULT_OK, null);
         idle();
@@ -396,6 +389,15 @@ public class ChatScreenTest {
         web.loadUrl(chatPage);
         close.invoke(page);
         waitFor(() -> closes.size() == 1);
+    }
+
+    // the camera's part: it writes the photo through the content URI that it was handed
+    void takePhoto(Intent capture) throws Exception {
+        final Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     // the page asks for a picture and the player picks an item of the picture menu; returns what it starts

@@ -6,12 +6,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.melvodor.nakamap.sdk.NakamapBroadcastManager;
-import com.melvodor.nakamap.sdk.NakamapUrls;
 import com.melvodor.nakamap.sdk.api.Actions;
 
 /**
  * Exposed to the chat page as nakamapsdk_android_webkit_interface: close() closes the chat screen.
- * Only the service's own pages may use it; the view also shows sign-in pages of other hosts.
+ * Only the service's own pages (WebViewManager.isServiceHost) may use it; the view also shows
+ * sign-in pages of other hosts.
  */
 final class CloseWebkitInterface {
 
@@ -27,8 +27,7 @@ final class CloseWebkitInterface {
         view.post(new Runnable() {
             @Override
             public void run() {
-                String host = Uri.parse(String.valueOf(view.getUrl())).getHost();
-                if (NakamapUrls.getHost().equals(host) || NakamapUrls.getBaseUrl().equals(host)) {
+                if (WebViewManager.isServiceHost(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                     NakamapBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(Actions.CLOSE));
                 }
             }

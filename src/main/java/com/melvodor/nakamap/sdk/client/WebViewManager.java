@@ -172,13 +172,16 @@ public final class WebViewManager {
         }
         
         // hosts other than the service's own
-        if (!NakamapUrls.getHost().equals(host)
-                 && !NakamapUrls.getBaseUrl().equals(host)) {
+        if (!isServiceHost(host)) {
             return 11;
         }
         
         // URLs to be handled by Nakamap WebView
         return 0;
+    }
+    
+    static boolean isServiceHost(String host) {
+        return NakamapUrls.getHost().equals(host) || NakamapUrls.getBaseUrl().equals(host);
     }
     
     public void startAnimation(final Animation animation) {
