@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A run from the home screen (G2), its result (G3) and the story (G4). */
+/** A run from the home screen, its result and the story. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRunTest {
 	private Application app;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The arms, record, titles and about screens (G5-G8), reached from the tabs as a player does. */
+/** The arms, record, titles and about screens, reached from the tabs as a player does. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
 	private Application app;

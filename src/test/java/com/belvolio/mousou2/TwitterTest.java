@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** G9: MainActivity.Tweet() through TwitterLogin and Tweet against the Twitter stand-in. */
+/** MainActivity.Tweet() through TwitterLogin and Tweet against the Twitter stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 	private TwitterStub stub;
