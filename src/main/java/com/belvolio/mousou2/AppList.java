@@ -65,7 +65,7 @@ public class AppList extends View{
         List<armData> objects = new ArrayList<armData>();	        	        
         armData item = new armData();
         
-        item.setImagaData(image);
+        item.setImageData(image);
         item.setTextData("新型中二病");
         item.setTextData2("妄想冒険アプリケーション");
 		objects.add(item);
@@ -73,7 +73,7 @@ public class AppList extends View{
 		image = BitmapFactory.decodeResource(getResources(), R.drawable.app2);
 		item = new armData();
         
-		item.setImagaData(image);
+		item.setImageData(image);
 		item.setTextData("新型五月病");
 		item.setTextData2("クズ殲滅アプリケーション");
 		objects.add(item);
@@ -81,7 +81,7 @@ public class AppList extends View{
 		image = BitmapFactory.decodeResource(getResources(), R.drawable.app3);
 		item = new armData();
 
-		item.setImagaData(image);
+		item.setImageData(image);
         item.setTextData("壁ドンの達人");
         item.setTextData2("Coming Soon");
         objects.add(item);
@@ -89,20 +89,20 @@ public class AppList extends View{
 		image = BitmapFactory.decodeResource(getResources(), R.drawable.app4);
 		item = new armData();
 
-		item.setImagaData(image);
+		item.setImageData(image);
         item.setTextData("さんぷる劇場");
         item.setTextData2("Coming Soon");
         objects.add(item);
         
 		// The "戻る" entry sits at list position 4, which the click handler below relies on.
 		item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
         item.setTextData("戻る");
         objects.add(item);
 
 		// A blank last row with no click action.
 		item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
         item.setTextData("");
         objects.add(item);
 

@@ -106,7 +106,7 @@ public class ArmInfoView extends View{
         List<armData> objects = new ArrayList<armData>();
         	        
         armData item = new armData();
-        item.setImagaData(null);
+        item.setImageData(null);
         item.setTextData("戻る");
         objects.add(item);
 
@@ -119,7 +119,7 @@ public class ArmInfoView extends View{
 		            image = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("v"+ToolType,"drawable","com.belvolio.mousou2"));
 		    		item = new armData();
 		    		
-		    		item.setImagaData(image);
+		    		item.setImageData(image);
 		            item.setTextData(nameTank[i]);
 		    		item.setColorData(1);
 		    		objects.add(item);	
@@ -127,7 +127,7 @@ public class ArmInfoView extends View{
 		            image = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("b"+ToolType,"drawable","com.belvolio.mousou2"));
 		    		item = new armData();
 		    		
-		    		item.setImagaData(image);
+		    		item.setImageData(image);
 		            item.setTextData(nameTank[i]);
 		    		objects.add(item);
 		        }
@@ -135,7 +135,7 @@ public class ArmInfoView extends View{
         		image = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("b15","drawable","com.belvolio.mousou2"));
         		item = new armData();
         		
-        		item.setImagaData(image);
+        		item.setImageData(image);
         		item.setTextData("？？？");
         		item.setColorData(2);
         		objects.add(item);	
@@ -143,7 +143,7 @@ public class ArmInfoView extends View{
         }
             
 		item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
         item.setTextData("");
         objects.add(item);
 

@@ -83,7 +83,7 @@ public class ArmListView extends View {
 		//データの中身設定
 		List<armData> objects = new ArrayList<armData>();;
 		armData item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
 		item.setTextData("武器の数　"+ armCount +"/1000個");
 		objects.add(item);			//リストに追加
 		
@@ -96,7 +96,7 @@ public class ArmListView extends View {
 			String [] ToolText = readCsvFile(i,"tool.csv");	//ツール表から武器名取得
 			
 			item = new armData();
-			item.setImagaData(bitmap);	//リストに画像設定
+			item.setImageData(bitmap);	//リストに画像設定
 			//武器数設定
 			if(armType[i] != 0){	
 				item.setTextData(ToolText[0]+"　"+armType[i]+"個");	
@@ -109,7 +109,7 @@ public class ArmListView extends View {
 		
 		//余白追加
 		item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
 		item.setTextData("");	
 		objects.add(item);			//リストに追加
 		

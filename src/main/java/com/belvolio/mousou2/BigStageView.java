@@ -139,7 +139,7 @@ public class BigStageView extends View {
 		//データの中身設定
 		List<armData> objects = new ArrayList<armData>();;
 		armData item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
 		item.setTextData("戻る");
 		objects.add(item);			//リストに追加
 
@@ -157,7 +157,7 @@ public class BigStageView extends View {
 					// Images are named f1, f2, … by display order, not by CSV row.
 					bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("f" + StageCount,"drawable", "com.belvolio.mousou2"));	//画像読み込み
 					item = new armData();	//リスト作成
-					item.setImagaData(bitmap);		//画像設定
+					item.setImageData(bitmap);		//画像設定
 					item.setTextData(StageTank[2]+" "+StageTank[3]);		//文字設定
 					objects.add(item);				//リストに追加
 					StageStrTank[StageCount] = StageTank[2]+" "+StageTank[3];	//IDにあるステージ名が何なのかを登録
@@ -187,7 +187,7 @@ public class BigStageView extends View {
 		
 		//余白追加
 		item = new armData();
-		item.setImagaData(null);
+		item.setImageData(null);
 		item.setTextData(" ");	
 		objects.add(item);
 

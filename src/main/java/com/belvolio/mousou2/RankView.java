@@ -132,7 +132,7 @@ public class RankView extends View {
 		// ここから下に表示させたいデータをセット//
 
 		armData obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("戻る");
 		objects.add(obj1);
 
@@ -144,19 +144,19 @@ public class RankView extends View {
 			if (i <= rank) {
 				obj1 = new armData();
 
-				obj1.setImagaData(null);
+				obj1.setImageData(null);
 				obj1.setTextData(RankTank[0]);
 				objects.add(obj1);
 			} else {
 				obj1 = new armData();
-				obj1.setImagaData(null);
+				obj1.setImageData(null);
 				obj1.setColorData(2);
 				obj1.setTextData("？？？");
 				objects.add(obj1);
 			}
 		}
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData(" ");
 		objects.add(obj1);
 

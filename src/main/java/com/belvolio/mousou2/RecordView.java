@@ -56,12 +56,12 @@ public class RecordView extends View {
 		armData obj1;
 		// ここから下に表示させたいデータをセット//
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("日本侵略度");
 		objects.add(obj1);
 
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("世界侵略度");
 
 		// Colour code 2 shows the row as unavailable. The click handler ignores this row under the
@@ -73,12 +73,12 @@ public class RecordView extends View {
 		objects.add(obj1);
 
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("称号");
 		objects.add(obj1);
 
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("ストーリー");
 		// recStoryID 0 greys the story row, and the click handler skips it on the same test.
 		if (StoryId == 0) {
@@ -87,7 +87,7 @@ public class RecordView extends View {
 		objects.add(obj1);
 
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("");
 		objects.add(obj1);
 

@@ -116,7 +116,7 @@ public class SmallStageView extends View {
 		// ここから下に表示させたいデータをセット//
 
 		armData obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData("戻る");
 		objects.add(obj1);
 
@@ -135,7 +135,7 @@ public class SmallStageView extends View {
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							getResources(), imageId);
 					obj1 = new armData();
-					obj1.setImagaData(bitmap);
+					obj1.setImageData(bitmap);
 					obj1.setTextData(StageTank[4]);
 					objects.add(obj1);
 					StageCount++;
@@ -161,7 +161,7 @@ public class SmallStageView extends View {
 		}
 
 		obj1 = new armData();
-		obj1.setImagaData(null);
+		obj1.setImageData(null);
 		obj1.setTextData(" ");
 		objects.add(obj1);
 

@@ -13,7 +13,7 @@ public class armData {
 	private String textData2 = "";
 	private int colorData;
 
-	public void setImagaData(Bitmap image){
+	public void setImageData(Bitmap image){
 		imageData = image;
 	}
 	public Bitmap getImageData(){
