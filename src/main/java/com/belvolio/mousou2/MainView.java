@@ -100,8 +100,7 @@ import java.util.TimerTask;
 	}
 	//タイマーの作成
 	private void MainTimer(){
-		Handler mhandler = new Handler();
-		final Handler handler = mhandler;
+		final Handler handler = new Handler();
 		TimerTask task = new TimerTask(){
 			public void run(){
 				handler.post(new Runnable(){
@@ -141,11 +140,10 @@ import java.util.TimerTask;
 	}
 	
 	private void SubTimer(){
-		Handler mhandler2 = new Handler();
-		final Handler handler2 = mhandler2;
-		TimerTask task2 = new TimerTask(){
+		final Handler handler = new Handler();
+		TimerTask task = new TimerTask(){
 			public void run(){
-				handler2.post(new Runnable(){
+				handler.post(new Runnable(){
 					public void run(){
 						// Reads the stored state rather than activeID, so a result written to
 						// preferences is repainted within two seconds.
@@ -158,7 +156,7 @@ import java.util.TimerTask;
 			}
 		};
 		subtimer = new Timer();
-		subtimer.schedule(task2,0,2000);
+		subtimer.schedule(task,0,2000);
 	}
 	
 	// A new view, with its own timer, is made each time the home layout is set again.
@@ -209,8 +207,8 @@ import java.util.TimerTask;
 		       w = main.disp_w;
 		       h=  main.disp_h; 
 			Resources res = main.getResources();
-			d_s[0] =(float) w/480;
-			d_s[1] =(float) h/854;
+			d_s[0] = w/480;
+			d_s[1] = h/854;
 			for(int i=0;i<4;i++){
 				// Even indices (x, width) scale by d_s[0] and odd ones (y, height) by d_s[1]. On a
 				// 960x1708 screen both factors are 2, so title_s becomes {0,40,960,360}.
@@ -282,9 +280,7 @@ import java.util.TimerTask;
 		rank.draw(canvas);
 		
 		
-		String print_s[] = null;
-		
-		print_s = readCsvFile(rank_id,"rank.csv");
+		String print_s[] = readCsvFile(rank_id,"rank.csv");
 		Paint text_Paint = new Paint();
 		text_Paint.setTextSize(25*d_s[1]);
 		text_Paint.setAntiAlias(true);
@@ -345,8 +341,8 @@ import java.util.TimerTask;
 			    // returns 0, which happens at the end of the text or when a single character is
 			    // wider than maxWidth.
 			    while (breakText != 0) {  //１行分ごとに表示する
-			    	  String mesureText = fullText.substring(drawIndex);  //前回の描画終了時から文字列を切り出す
-			    	  breakText = text_Paint.breakText(mesureText, true, maxWidth, null);  //この文字数分の範囲内で描画する
+			    	  String measureText = fullText.substring(drawIndex);  //前回の描画終了時から文字列を切り出す
+			    	  breakText = text_Paint.breakText(measureText, true, maxWidth, null);  //この文字数分の範囲内で描画する
 			    	  if (breakText != 0) {
 			    	    String drawText = fullText.substring(drawIndex, drawIndex + breakText);
 			    	    canvas.drawText(drawText, active_s[0]+20*d_s[0], active_s[1]+30*d_s[1] + y, text_Paint);
@@ -534,7 +530,7 @@ import java.util.TimerTask;
 							int stID = sp.getInt("StageClear",0);
 							int StageID = sp.getInt("StageNumber",0);
 							String str_print[]=null;
-							if(StageID<155||stID==154){str_print = readCsvFile(stID,"Stage.csv");}else{str_print = readCsvFile(stID,"stagewww.csv");};
+							if(StageID<155||stID==154){str_print = readCsvFile(stID,"Stage.csv");}else{str_print = readCsvFile(stID,"stagewww.csv");}
 							int sucstr = sp.getInt("SUCEED", 0);
 							int peonum = sp.getInt("kuzunum1", 1);
 							String lay_a;
@@ -558,7 +554,7 @@ import java.util.TimerTask;
 							// Level_B, Rand_B and Big_B are set only in ResultData.
 							sp.edit().putInt("GoActive",0).commit();
 							sp.edit().putInt("Tweet_B",0).commit();
-							sp.edit().putInt("Rea_B",0).commit();;
+							sp.edit().putInt("Rea_B",0).commit();
 							sp.edit().putInt("Level_B", 0).commit();
 							sp.edit().putInt("Rand_B", 0).commit();
 							sp.edit().putInt("Big_B",0).commit();
@@ -582,8 +578,8 @@ import java.util.TimerTask;
 	}
 	
 	/**
-	 * Rolls the outcome once the five minutes are up. b is uniform in 0..99, so b<power succeeds
-	 * power percent of the time, and a power of 100 or more always succeeds.
+	 * Rolls the outcome once the five minutes are up. roll is uniform in 0..99, so roll<power
+	 * succeeds power percent of the time, and a power of 100 or more always succeeds.
 	 */
 	private void ResultData(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
@@ -600,8 +596,8 @@ import java.util.TimerTask;
 		int ppn = Integer.parseInt(str_print[6]);
 		// The result is truncated: power 10 gives one level and power 9 gives none.
 		int lvn = (int)(power * 0.1);
-		Random a =new Random();
-		int b = a.nextInt(100);
+		Random random =new Random();
+		int roll = random.nextInt(100);
 		if(tw_b==1){
 			ppn += 5;
 		}
@@ -612,9 +608,9 @@ import java.util.TimerTask;
 			sp.edit().putInt("Level_B", 1).commit();
 			ppn += 50;
 		}
-		int c = a.nextInt(100);
+		int bonusRoll = random.nextInt(100);
 		// This has one chance in 100.
-		if(c==0){
+		if(bonusRoll==0){
 			sp.edit().putInt("Rand_B", 1).commit();
 			ppn += 10000;
 		}
@@ -623,7 +619,7 @@ import java.util.TimerTask;
 		if(StageID<155){ sp.edit().putInt("StageClear",StageID).commit();}else{
 			sp.edit().putInt("StageClear",StageID2).commit();
 		}
-		if(b<power){
+		if(roll<power){
 			if(Integer.parseInt(str_print[8])==1){
 				sp.edit().putInt("Big_B", 1).commit();
 				ppn +=100;
@@ -663,8 +659,7 @@ import java.util.TimerTask;
 				//assetsフォルダ内のCSVファイルをInputStreamで受け取る
 				InputStream is = as.open(fileName);
 				//CSVReaderのコンストラクタに渡す文字コードを設定してInputStreamReaderのインスタンス作成
-				InputStreamReader isr;
-				isr = new InputStreamReader(is,"UTF-8");
+				InputStreamReader isr = new InputStreamReader(is,"UTF-8");
 				//カンマ区切りかつダブルクォーテーションで囲まれていることを指定してCSVReaderのインスタンス作成
 				CSVReader reader = new CSVReader(isr,',','"',line);
 
