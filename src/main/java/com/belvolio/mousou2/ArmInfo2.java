@@ -150,18 +150,17 @@ public class ArmInfo2 extends View{
 		int tempWidth = (int)(370 * d_s[0]), tempHeight = textSize;
 		int measuredWidth = Integer.MAX_VALUE;
 		int currentIndex = 0;
-		String hogehoge = infoTank;
 
 		while (measuredWidth != 0) {
-			String mesureString = hogehoge.substring(currentIndex);
+			String measureString = infoTank.substring(currentIndex);
 
 			// breakText gives how many characters fit in tempWidth. The loop ends when that is 0,
 			// which happens once the text is used up, or earlier if a single character is wider
 			// than tempWidth.
-			measuredWidth = p.breakText(mesureString, true, tempWidth, null);
+			measuredWidth = p.breakText(measureString, true, tempWidth, null);
 
 			if (measuredWidth != 0) {
-				String drawString = hogehoge.substring(currentIndex,
+				String drawString = infoTank.substring(currentIndex,
 						currentIndex + measuredWidth);
 				canvas.drawText(drawString, info_s[0] + 10 * d_s[0], info_s[1] + tempHeight, p);
 				tempHeight += textSize - 15 * d_s[1];

@@ -81,7 +81,7 @@ public class ArmListView extends View {
 		SQLRead();	//データベースを開いて集計
 		
 		//データの中身設定
-		List<armData> objects = new ArrayList<armData>();;
+		List<armData> objects = new ArrayList<armData>();
 		armData item = new armData();
 		item.setImageData(null);
 		item.setTextData("武器の数　"+ armCount +"/1000個");
@@ -146,9 +146,8 @@ public class ArmListView extends View {
 		DatabaseHelper helper = new DatabaseHelper(main);	//読み込みヘルパー
 		SQLiteDatabase db = helper.getReadableDatabase();	//読み込み準備
 		//読み込み
-		Cursor cursor = null;
 		// Only "type" is read; every row counts as one owned weapon.
-		cursor = db.query("arm", new String[] { "type" }, null,null, null, null, null);
+		Cursor cursor = db.query("arm", new String[] { "type" }, null,null, null, null, null);
 		
 		//最初の一列目に移動
 		cursor.moveToFirst();

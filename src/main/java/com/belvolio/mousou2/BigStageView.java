@@ -137,7 +137,7 @@ public class BigStageView extends View {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.b1);
 		
 		//データの中身設定
-		List<armData> objects = new ArrayList<armData>();;
+		List<armData> objects = new ArrayList<armData>();
 		armData item = new armData();
 		item.setImageData(null);
 		item.setTextData("戻る");

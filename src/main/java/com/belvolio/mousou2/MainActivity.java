@@ -193,7 +193,7 @@ public ActionBar actionBar;
 			return;
 		}
 		runOnUiThread(new Runnable() { public void run() {
-		Intent intent = new Intent(MainActivity.this, com.belvolio.mousou2.TwitterLogin.class);
+		Intent intent = new Intent(MainActivity.this, TwitterLogin.class);
 		// The login screen receives the authorization URL as "auth_url". Its result comes back
 		// through onActivityResult with request code 0.
 		intent.putExtra("auth_url",requestToken.getAuthorizationURL());

@@ -141,7 +141,7 @@ public class MakeArmEffView extends View {
 
     	
     		Size =   30;
-    		textSize = (int)( (float)Size * d_s[1] );
+    		textSize = (int)( Size * d_s[1] );
 			Paint p = new Paint();
 			p.setTextSize(textSize);
 			p.setAntiAlias(true);
@@ -170,13 +170,13 @@ public class MakeArmEffView extends View {
     
     	
     		Size =   50;
-    		textSize = (int)( (float)Size * d_s[1] );
+    		textSize = (int)( Size * d_s[1] );
     		p.setTextSize(textSize);
     		canvas.drawText(str[2]+" "+str[3] , stbig_s[0], stbig_s[1], p);
     	
     	
     		Size =   70;
-    		textSize = (int)( (float)Size * d_s[1] );
+    		textSize = (int)( Size * d_s[1] );
     		p.setTextSize(textSize);
     		canvas.drawText(str[4], stsmall_s[0], stsmall_s[1], p);
     
@@ -198,7 +198,7 @@ public class MakeArmEffView extends View {
 			}
 			make.draw(canvas);
 			Size =   50;
-    		textSize = (int)( (float)Size * d_s[1] );
+    		textSize = (int)( Size * d_s[1] );
     		p.setTextSize(textSize);
 			// 15 design pixels below the centre puts the text baseline roughly mid-button.
 			canvas.drawText("力を解放する", make_s[0] +make_s[2]/2 , make_s[1] +make_s[3]/2+(int)(15.0f*d_s[1]), p);
@@ -284,17 +284,14 @@ public class MakeArmEffView extends View {
 		// outside cancels it.
 		if (0 == (isPlaying)) {
 
-			int tmpX = 0;
-			int tmpY = 0;
-
 			int action = e.getAction();
-			tmpX = (int) e.getX();
-			tmpY = (int) e.getY();
+			int x = (int) e.getX();
+			int y = (int) e.getY();
 
 			switch (action) {
 			case MotionEvent.ACTION_DOWN: {
-				pressX = tmpX;
-				pressY = tmpY;
+				pressX = x;
+				pressY = y;
 
 				if (isIn(pressX, pressY, make.getBounds())) {
 					btn_down = true;
@@ -303,8 +300,8 @@ public class MakeArmEffView extends View {
 			}
 
 			case MotionEvent.ACTION_UP: {
-				pressX = tmpX;
-				pressY = tmpY;
+				pressX = x;
+				pressY = y;
 
 				if (isIn(pressX, pressY, make.getBounds())) {
 					if (true == btn_down) {
@@ -316,8 +313,8 @@ public class MakeArmEffView extends View {
 			}
 
 			case MotionEvent.ACTION_MOVE: {
-				pressX = tmpX;
-				pressY = tmpY;
+				pressX = x;
+				pressY = y;
 
 				if (!isIn(pressX, pressY, make.getBounds()))
 					if (true == btn_down) {

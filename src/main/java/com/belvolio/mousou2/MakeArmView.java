@@ -135,8 +135,8 @@ public class MakeArmView extends View{
 		int measuredWidth = Integer.MAX_VALUE;
 		int currentIndex = 0;
 		while (measuredWidth != 0) {
-			String mesureString = infoTank.substring(currentIndex);
-			measuredWidth = p.breakText(mesureString, true, tempWidth, null);
+			String measureString = infoTank.substring(currentIndex);
+			measuredWidth = p.breakText(measureString, true, tempWidth, null);
 			if (measuredWidth != 0) {
 				String drawString = infoTank.substring(currentIndex, currentIndex + measuredWidth);
 				canvas.drawText(drawString, info_s[0] + 10 * d_s[0], info_s[1] + tempHeight, p);

@@ -321,8 +321,8 @@ public class RankInfo extends View{
 	    	    strings = reader.readNext();
 	    	    reader.close();iReader.close();is.close();
 	    	    
-			} catch (FileNotFoundException e1) {
-				Log.v("00001", "None");e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				Log.v("00001", "None");e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -102,8 +102,8 @@ public class RankView extends View {
 	private void setView(Context context) {
 		w = main.disp_w;
 		h = main.disp_h;
-		d_s[0] = w / (float) 480;
-		d_s[1] = h / (float) 854;
+		d_s[0] = w / 480;
+		d_s[1] = h / 854;
 
 		// Even indices are x values scaled by the width ratio and odd ones are y values scaled by
 		// the height ratio, from a 480x854 base. At 720x1280 the y of 40 becomes 59.
@@ -212,23 +212,21 @@ public class RankView extends View {
 		try {
 			AssetManager as = getResources().getAssets();
 			InputStream is = as.open(str);
-			InputStreamReader insreamreader;
+			InputStreamReader inStreamReader = new InputStreamReader(is, "UTF-8");
 
-			insreamreader = new InputStreamReader(is, "UTF-8");
-
-			CSVReader reader = new CSVReader(insreamreader, ',', '"', k);
+			CSVReader reader = new CSVReader(inStreamReader, ',', '"', k);
 			kakupoint = reader.readNext();
 			reader.close();
-			insreamreader.close();
+			inStreamReader.close();
 			is.close();
 
 		} catch (FileNotFoundException e) {
 			Log.v("00001", "None");
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return kakupoint;

@@ -88,8 +88,8 @@ public class SmallStageView extends View {
 	private void setView(Context context) {
 		w = main.disp_w;
 		h = main.disp_h;
-		d_s[0] = w / (float) 480;
-		d_s[1] = h / (float) 854;
+		d_s[0] = w / 480;
+		d_s[1] = h / 854;
 
 		for (int i = 0; i < 4; i++) {
 			title_s[i] = (int) (title_s[i] * d_s[i % 2]);
@@ -218,23 +218,21 @@ public class SmallStageView extends View {
 		try {
 			AssetManager as = getResources().getAssets();
 			InputStream is = as.open(str);
-			InputStreamReader insreamreader;
+			InputStreamReader inStreamReader = new InputStreamReader(is, "UTF-8");
 
-			insreamreader = new InputStreamReader(is, "UTF-8");
-
-			CSVReader reader = new CSVReader(insreamreader, ',', '"', k);
+			CSVReader reader = new CSVReader(inStreamReader, ',', '"', k);
 			kakupoint = reader.readNext();
 			reader.close();
-			insreamreader.close();
+			inStreamReader.close();
 			is.close();
 
 		} catch (FileNotFoundException e) {
 			Log.v("00001", "None");
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return kakupoint;

@@ -30,7 +30,7 @@ public class armAdapter extends ArrayAdapter<armData>{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent){
 		//表示すべきデータの取得
-		armData item = (armData)this.getItem(position);
+		armData item = this.getItem(position);
 		
 		//convertViewは使いまわされている可能性があるのでnullの時だけ新しく作る
 		if(null == convertView){

@@ -82,8 +82,8 @@ public class belvoLioView extends View {
      */
     private void setView(Context context){
 
-		w = (float) main.disp_w; 
-	    h = (float) main.disp_h;
+		w = main.disp_w; 
+	    h = main.disp_h;
 	    // On a 720x1280 display d_s is {1.5, about 1.499}, and alm_s {20,80,210,70} becomes
 	    // {30,119,315,104}. A display size of 0 would shrink every box to 0.
 	    d_s[0] = w/480; //いろんなデバイスで安定に表示されるように一応。。
