@@ -106,10 +106,10 @@ public class AppList extends View{
         item.setTextData("");
         objects.add(item);
 
-        armAdapter customAdapater = new armAdapter(main, 0, objects);
+        armAdapter customAdapter = new armAdapter(main, 0, objects);
 
         layout.addView(listView);
-        listView.setAdapter(customAdapater);
+        listView.setAdapter(customAdapter);
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -263,9 +263,9 @@ public class ArmInfo2 extends View{
 		return true;
 	}
 	
-	public boolean isIn(int x,int y,Rect obj){
+	public boolean isIn(int x,int y,Rect rect){
 		// The comparisons are strict, so touches exactly on the edge count as outside.
-		if(x>obj.left && x<obj.right && y>obj.top && y<obj.bottom){
+		if(x>rect.left && x<rect.right && y>rect.top && y<rect.bottom){
 			return true;
 		} else {
 			return false;

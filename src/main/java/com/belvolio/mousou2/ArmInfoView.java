@@ -147,10 +147,10 @@ public class ArmInfoView extends View{
         item.setTextData("");
         objects.add(item);
 
-        armAdapter customAdapater = new armAdapter(main, 0, objects);
+        armAdapter customAdapter = new armAdapter(main, 0, objects);
 
         layout.addView(listView);
-        listView.setAdapter(customAdapater);
+        listView.setAdapter(customAdapter);
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -184,8 +184,8 @@ public class ArmInfoView extends View{
 		canvas.drawText( armName + " " + armCount + "/40", title_s[0], title_s[1], p );
 	}
 	
-	public boolean isIn(int x,int y,Rect obj){
-		if(x>obj.left && x<obj.right && y>obj.top && y<obj.bottom){
+	public boolean isIn(int x,int y,Rect rect){
+		if(x>rect.left && x<rect.right && y>rect.top && y<rect.bottom){
 			return true;
 		} else {
 			return false;

@@ -114,9 +114,9 @@ public class ArmListView extends View {
 		objects.add(item);			//リストに追加
 		
 		//リスト完成
-		armAdapter customAdapater = new armAdapter(main, 0 ,objects);		
+		armAdapter customAdapter = new armAdapter(main, 0 ,objects);		
 		layout.addView(listView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

@@ -192,9 +192,9 @@ public class BigStageView extends View {
 		objects.add(item);
 
 		//リスト完成
-		armAdapter customAdapater = new armAdapter(main, 0 ,objects);		
+		armAdapter customAdapter = new armAdapter(main, 0 ,objects);		
 		layout.addView(listView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

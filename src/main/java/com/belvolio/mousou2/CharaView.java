@@ -62,7 +62,7 @@ public class CharaView extends View {
 	private int pressX, pressY;
 	
 	//キャラ番号
-	private int rank = 0;
+	private int charaId = 0;
 	
 	//画面サイズ取得用
 	private float w = 0;
@@ -94,9 +94,9 @@ public class CharaView extends View {
 		//アクティビティ設定項目を取得
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
 		//表示するキャラクター
-		rank = sp.getInt("CharaID" , 1);
+		charaId = sp.getInt("CharaID" , 1);
 		
-		CharaTank = readCsvFile(rank-1,"chara.csv");	//キャラ情報を読み込む
+		CharaTank = readCsvFile(charaId-1,"chara.csv");	//キャラ情報を読み込む
 		
 		setView(context);
 	}
@@ -124,7 +124,7 @@ public class CharaView extends View {
 		Resources resources = main.getResources();
 		view = resources.getDrawable(R.drawable.view);	//テーブル
 		view.setBounds(view_s[0], view_s[1], view_s[0]+view_s[2], view_s[1]+view_s[3]);
-		arm = resources.getDrawable(getResources().getIdentifier("ko"+(rank),"drawable", "com.belvolio.mousou2"));	//キャラ画像
+		arm = resources.getDrawable(getResources().getIdentifier("ko"+(charaId),"drawable", "com.belvolio.mousou2"));	//キャラ画像
 		// The right edge also uses [3], making the image square (300x300 reference units); [2] is
 		// unused.
 		arm.setBounds(arm_s[0], arm_s[1], arm_s[0]+arm_s[3], arm_s[1]+arm_s[3]);
@@ -311,9 +311,9 @@ public class CharaView extends View {
 	}
 
 	//オブジェクトの範囲に座標があるかを調べる ある場合はTrue
-	public boolean isIn (int x, int y , Rect c){
+	public boolean isIn (int x, int y , Rect rect){
 		// Strict comparisons, so a touch exactly on an edge counts as outside.
-		if(x > c.left && x < c.right && y > c.top && y < c.bottom){
+		if(x > rect.left && x < rect.right && y > rect.top && y < rect.bottom){
 			return true;
 		}else{
 			return false;

@@ -193,8 +193,8 @@ public class MakeArmView extends View{
 		return true;
 	}
 
-	public boolean isIn(int x, int y, Rect obj){
-		return x > obj.left && x < obj.right && y > obj.top && y < obj.bottom;
+	public boolean isIn(int x, int y, Rect rect){
+		return x > rect.left && x < rect.right && y > rect.top && y < rect.bottom;
 	}
 
 	private void SQLWrite(int armId){

@@ -131,10 +131,10 @@ public class RankView extends View {
 
 		// ここから下に表示させたいデータをセット//
 
-		armData obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("戻る");
-		objects.add(obj1);
+		armData item = new armData();
+		item.setImageData(null);
+		item.setTextData("戻る");
+		objects.add(item);
 
 		for (int i = 0; i < 10; i++) {
 
@@ -142,27 +142,27 @@ public class RankView extends View {
 			// is opened anew for every row, locked ones included.
 			RankTank = readCsvFile(i, "rank.csv");
 			if (i <= rank) {
-				obj1 = new armData();
+				item = new armData();
 
-				obj1.setImageData(null);
-				obj1.setTextData(RankTank[0]);
-				objects.add(obj1);
+				item.setImageData(null);
+				item.setTextData(RankTank[0]);
+				objects.add(item);
 			} else {
-				obj1 = new armData();
-				obj1.setImageData(null);
-				obj1.setColorData(2);
-				obj1.setTextData("？？？");
-				objects.add(obj1);
+				item = new armData();
+				item.setImageData(null);
+				item.setColorData(2);
+				item.setTextData("？？？");
+				objects.add(item);
 			}
 		}
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData(" ");
-		objects.add(obj1);
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData(" ");
+		objects.add(item);
 
-		armAdapter customAdapater = new armAdapter(main, 0, objects);
+		armAdapter customAdapter = new armAdapter(main, 0, objects);
 		layout.addView(listView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

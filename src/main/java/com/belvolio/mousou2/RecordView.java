@@ -53,47 +53,47 @@ public class RecordView extends View {
 		listView.setDividerHeight(2);
 
 		List<armData> objects = new ArrayList<armData>();
-		armData obj1;
+		armData item;
 		// ここから下に表示させたいデータをセット//
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("日本侵略度");
-		objects.add(obj1);
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData("日本侵略度");
+		objects.add(item);
 
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("世界侵略度");
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData("世界侵略度");
 
 		// Colour code 2 shows the row as unavailable. The click handler ignores this row under the
 		// same StageNumber < 155 test, so both checks must change together.
 		if (li < 155) {
-			obj1.setColorData(2);
+			item.setColorData(2);
 		}
 
-		objects.add(obj1);
+		objects.add(item);
 
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("称号");
-		objects.add(obj1);
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData("称号");
+		objects.add(item);
 
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("ストーリー");
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData("ストーリー");
 		// recStoryID 0 greys the story row, and the click handler skips it on the same test.
 		if (StoryId == 0) {
-			obj1.setColorData(2);
+			item.setColorData(2);
 		}
-		objects.add(obj1);
+		objects.add(item);
 
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("");
-		objects.add(obj1);
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData("");
+		objects.add(item);
 
-		armAdapter customAdapater = new armAdapter(main, 0, objects);
+		armAdapter customAdapter = new armAdapter(main, 0, objects);
 		layout.addView(listView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

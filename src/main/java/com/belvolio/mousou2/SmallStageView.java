@@ -115,10 +115,10 @@ public class SmallStageView extends View {
 
 		// ここから下に表示させたいデータをセット//
 
-		armData obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData("戻る");
-		objects.add(obj1);
+		armData item = new armData();
+		item.setImageData(null);
+		item.setTextData("戻る");
+		objects.add(item);
 
 		if (WorldType == 1) {
 			// StageNum must not exceed the number of rows in the file. A missing row makes
@@ -134,10 +134,10 @@ public class SmallStageView extends View {
 									"com.belvolio.mousou2");
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							getResources(), imageId);
-					obj1 = new armData();
-					obj1.setImageData(bitmap);
-					obj1.setTextData(StageTank[4]);
-					objects.add(obj1);
+					item = new armData();
+					item.setImageData(bitmap);
+					item.setTextData(StageTank[4]);
+					objects.add(item);
 					StageCount++;
 				}
 
@@ -149,10 +149,10 @@ public class SmallStageView extends View {
 				// Same column layout as Stage.csv, but these rows get no image.
 				StageTank = readCsvFile(i, "stagewww.csv");
 				if (Integer.parseInt(StageTank[1]) == StageType) {
-					obj1 = new armData();
+					item = new armData();
 
-					obj1.setTextData(StageTank[4]);
-					objects.add(obj1);
+					item.setTextData(StageTank[4]);
+					objects.add(item);
 					StageCount++;
 				}
 
@@ -160,14 +160,14 @@ public class SmallStageView extends View {
 
 		}
 
-		obj1 = new armData();
-		obj1.setImageData(null);
-		obj1.setTextData(" ");
-		objects.add(obj1);
+		item = new armData();
+		item.setImageData(null);
+		item.setTextData(" ");
+		objects.add(item);
 
-		armAdapter customAdapater = new armAdapter(main, 0, objects);
+		armAdapter customAdapter = new armAdapter(main, 0, objects);
 		layout.addView(listView);
-		listView.setAdapter(customAdapater);
+		listView.setAdapter(customAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
