@@ -71,8 +71,8 @@ public class MakeArmEffView extends View {
 		// The context must be a MainActivity whose actionBar is already set. The bar is hidden so
 		// this view fills the screen.
 		main = (MainActivity) context;
-		ActionBar Bar= main.actionBar;
-		Bar.hide();
+		ActionBar actionBar = main.actionBar;
+		actionBar.hide();
 		
 		btn_down = false;
 		isPlaying = 0;

@@ -166,10 +166,9 @@ public class StartApp {
 
 	private void shot(File dir, int n, String step) throws Exception {
 		draw();
-		Bitmap bitmap = frame;
 		File file = new File(dir, String.format("%02d.png", n));
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("[start] " + step + " -> " + file + " (" + top().getClass().getSimpleName() + ")");
 		if (ShadowToast.shownToastCount() > toasts) {
