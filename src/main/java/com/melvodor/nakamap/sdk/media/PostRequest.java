@@ -10,9 +10,6 @@ import com.melvodor.nakamap.sdk.Nakamap;
 import com.melvodor.nakamap.sdk.NakamapUrls;
 import com.melvodor.nakamap.sdk.api.ApiClient;
 import com.melvodor.nakamap.sdk.client.HttpResponseCallback;
-import com.melvodor.nakamap.sdk.mime.MultipartBody;
-import com.melvodor.nakamap.sdk.mime.content.FilePart;
-import com.melvodor.nakamap.sdk.mime.content.TextPart;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -20,6 +17,9 @@ import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,8 +70,9 @@ public final class PostRequest extends BridgeRequest implements HttpResponseCall
         return null;
     }
 
+    @SuppressWarnings("deprecation")
     public void send() {
-        final MultipartBody mb = new MultipartBody();
+        final MultipartEntity entity = new MultipartEntity();
 
         File thumbnail = null;
 
@@ -93,15 +94,15 @@ public final class PostRequest extends BridgeRequest implements HttpResponseCall
             final String value = params.getString(key);
 
             if (value != null) {
-                mb.addPart(key, TextPart.create(value, "text/plain", Charset.forName("UTF-8")));
+                entity.addPart(key, StringBody.create(value, "text/plain", Charset.forName("UTF-8")));
             }
         }
         if (thumbnail != null) {
-            mb.addPart(imageKey, new FilePart(thumbnail));
+            entity.addPart(imageKey, new FileBody(thumbnail));
         }
 
         final HttpPost post = new HttpPost(url);
-        post.setEntity(mb);
+        post.setEntity(entity);
 
         ApiClient.execute(post, this);
     }
