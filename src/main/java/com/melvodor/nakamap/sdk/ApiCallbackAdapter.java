@@ -14,10 +14,10 @@ final class ApiCallbackAdapter implements HttpResponseCallback {
 	}
 	@Override
 	public void onResponse(HttpResponse response, String content) {
-		// Result code 100 means no HTTP response was received.
+		// NETWORK_ERROR means no HTTP response was received.
 		if (response == null) {
 			// no response at all
-			callback.onResult(100, null);
+			callback.onResult(Nakamap.NakamapApiCallback.NETWORK_ERROR, null);
 			return;
 		}
 		
@@ -28,11 +28,11 @@ final class ApiCallbackAdapter implements HttpResponseCallback {
 			json = new JSONObject(content);
 		} catch (Exception e) {
 			// body is not valid JSON
-			callback.onResult(101, null);
+			callback.onResult(Nakamap.NakamapApiCallback.RESPONSE_ERROR, null);
 			return;
 		}
 
-		// A 200 reports code 0 with {"success":"1"}, whatever the JSON held. Other statuses pass
+		// A 200 reports SUCCESS with {"success":"1"}, whatever the JSON held. Other statuses pass
 		// the parsed body to notifyResult.
 		if (HttpStatus.SC_OK == statusCode) {
 			JSONObject result = new JSONObject();
@@ -41,7 +41,7 @@ final class ApiCallbackAdapter implements HttpResponseCallback {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			callback.onResult(0, result);
+			callback.onResult(Nakamap.NakamapApiCallback.SUCCESS, result);
 		} else {
 			Nakamap.notifyResult(callback, statusCode, json);
 		}

@@ -22,7 +22,7 @@ final class RemoveFriendCallback implements HttpResponseCallback {
     @Override
     public void onResponse(final HttpResponse response, String content) {
         if (response == null) {
-            this.callback.onResult(100, null);
+            this.callback.onResult(Nakamap.NakamapApiCallback.NETWORK_ERROR, null);
         } else {
             final int statusCode = response.getStatusLine().getStatusCode();
             
@@ -34,7 +34,7 @@ final class RemoveFriendCallback implements HttpResponseCallback {
             try {
                 json = new JSONObject(content);
             } catch (final Exception e) {
-                this.callback.onResult(101, null);
+                this.callback.onResult(Nakamap.NakamapApiCallback.RESPONSE_ERROR, null);
                 return;
             }
             
@@ -46,7 +46,7 @@ final class RemoveFriendCallback implements HttpResponseCallback {
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
-                this.callback.onResult(0, result);
+                this.callback.onResult(Nakamap.NakamapApiCallback.SUCCESS, result);
                 break;
             default:
                 Nakamap.notifyResult(this.callback, statusCode, json);

@@ -19,7 +19,7 @@ final class SuccessCallback implements HttpResponseCallback {
     @Override
     public void onResponse(final HttpResponse response, final String content) {
         if (response == null) {
-            this.callback.onResult(100, null);
+            this.callback.onResult(Nakamap.NakamapApiCallback.NETWORK_ERROR, null);
 
         } else {
             final int statusCode = response.getStatusLine().getStatusCode();
@@ -30,7 +30,7 @@ final class SuccessCallback implements HttpResponseCallback {
                 json = new JSONObject(content);
 
             } catch (final Exception e) {
-                this.callback.onResult(101, null);
+                this.callback.onResult(Nakamap.NakamapApiCallback.RESPONSE_ERROR, null);
                 return;
             }
 
@@ -43,7 +43,7 @@ final class SuccessCallback implements HttpResponseCallback {
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
-                this.callback.onResult(0, obj);
+                this.callback.onResult(Nakamap.NakamapApiCallback.SUCCESS, obj);
                 break;
 
             default:

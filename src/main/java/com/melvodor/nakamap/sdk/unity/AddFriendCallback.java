@@ -21,7 +21,7 @@ final class AddFriendCallback implements Nakamap.NakamapApiCallback {
 	public void onResult(int code, JSONObject response) {
 		String json = null;
 		try {
-			if (code == 0) {
+			if (code == SUCCESS) {
 				JSONObject result = new JSONObject();
 				result.put("success", "1");
 

@@ -26,7 +26,7 @@ final class AskUnlockStampCallback implements Nakamap.NakamapApiCallback {
 		String json = null;
 		String unlockedStamp = response != null ? response.optString("unlocked") : null;
 		try {
-			if (code == 0) {
+			if (code == SUCCESS) {
 				JSONObject result = new JSONObject();
 				result.put("success", "1");
 					if ("1".equals(unlockedStamp)) {

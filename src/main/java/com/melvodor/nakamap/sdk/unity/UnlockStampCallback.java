@@ -24,7 +24,7 @@ final class UnlockStampCallback implements Nakamap.NakamapApiCallback {
 	public void onResult(int code, JSONObject response) {
 		String json = null;
 		try {
-			if (code == 0) {
+			if (code == SUCCESS) {
 				JSONObject result = new JSONObject();
 				result.put("success", "1");
 
