@@ -124,8 +124,8 @@ public final class Nakamap {
 		params.add(new BasicNameValuePair("user_ex_ids", TextUtils.join(",", externalIDs)));
 		try {
 			req.setEntity(new UrlEncodedFormEntity(params));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		ApiClient.send(req, new AddFriendsCallback(c));
 	}
@@ -234,8 +234,8 @@ public final class Nakamap {
 		params.add(new BasicNameValuePair("user_ex_id", externalID));
 		try {
 			req.setEntity(new UrlEncodedFormEntity(params));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		ApiClient.send(req, new RemoveFriendCallback(callback));
 	}
@@ -310,8 +310,8 @@ public final class Nakamap {
 		params.add(new BasicNameValuePair("token", accessToken()));
 		try {
 			req.setEntity(new UrlEncodedFormEntity(params));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		ApiClient.send(req, new ApiCallbackAdapter(c));
 	}

@@ -36,14 +36,14 @@ final class SuccessCallback implements HttpResponseCallback {
 
             switch (statusCode) {
             case 200:
-                final JSONObject obj = new JSONObject();
+                final JSONObject result = new JSONObject();
                 try {
-                    obj.put("success", "1");
+                    result.put("success", "1");
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
-                this.callback.onResult(Nakamap.NakamapApiCallback.SUCCESS, obj);
+                this.callback.onResult(Nakamap.NakamapApiCallback.SUCCESS, result);
                 break;
 
             default:

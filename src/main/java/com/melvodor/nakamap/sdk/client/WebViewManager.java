@@ -45,8 +45,8 @@ public final class WebViewManager {
     
     final NakamapWebView webView;
     
-    public WebViewManager(NakamapWebView characterWebView, NakamapWebView contentWebView) {
-        this.webView = characterWebView;
+    public WebViewManager(NakamapWebView webView, NakamapWebView contentWebView) {
+        this.webView = webView;
         
         this.webView.setWebViewClient(webViewClient);
     }

@@ -30,15 +30,15 @@ public final class ImageFiles {
     private static Bitmap decodeScaledBitmap(final String filePath, final int dstWidth, final int dstHeight) throws FileNotFoundException, IOException {
         File file = new File(filePath);
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        InputStream is1 = new FileInputStream(file);
+        InputStream boundsStream = new FileInputStream(file);
 
         logger.verbose("first time");
 
         opt.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is1, null, opt);
-        is1.close();
+        BitmapFactory.decodeStream(boundsStream, null, opt);
+        boundsStream.close();
 
-        InputStream is2 = new FileInputStream(file);
+        InputStream bitmapStream = new FileInputStream(file);
 
         int scale = Math.max(opt.outWidth / dstWidth, opt.outHeight / dstHeight);
 
@@ -48,8 +48,8 @@ public final class ImageFiles {
         logger.verbose("second");
 
         opt.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(is2, null, opt);
-        is2.close();
+        Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, opt);
+        bitmapStream.close();
 
         return bitmap;
     }

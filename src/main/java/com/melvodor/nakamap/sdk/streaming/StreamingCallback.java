@@ -16,12 +16,12 @@ class StreamingCallback implements StreamingListener {
     }
 
     @Override
-    public void onStreamData(JSONObject obj) {
-        manager.logger.verbose("[streaming] " + obj);
+    public void onStreamData(JSONObject json) {
+        manager.logger.verbose("[streaming] " + json);
         
         // optString yields an empty string when "group" is absent, so such items send no chat
         // broadcast.
-        String groupId = obj.optString("group");
+        String groupId = json.optString("group");
         if (!TextUtils.isEmpty(groupId)) {
             NakamapBroadcastManager.getInstance(manager.context)
                 .sendBroadcast(new Intent(ApiClient.ACTION_CHAT_RECEIVED)

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 interface StreamingListener {
 
-    void onStreamData(JSONObject obj);
+    void onStreamData(JSONObject json);
 
     void onTaskEnd(boolean cancelled);
 }

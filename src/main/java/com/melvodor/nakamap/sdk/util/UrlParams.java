@@ -53,8 +53,8 @@ public final class UrlParams {
         // null uri gives an empty Bundle.
         Bundle bundle = new Bundle();
         if (uri != null) {
-            List<NameValuePair> parse = URLEncodedUtils.parse(uri, "UTF-8");
-            for (NameValuePair nameValuePair : parse) {
+            List<NameValuePair> pairs = URLEncodedUtils.parse(uri, "UTF-8");
+            for (NameValuePair nameValuePair : pairs) {
                 bundle.putString(nameValuePair.getName(), nameValuePair.getValue());
             }
         }

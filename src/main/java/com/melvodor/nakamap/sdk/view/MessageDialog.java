@@ -20,7 +20,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Di
 	MessageDialog(final Context context, final Bundle params) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final int mode = params.getInt("mode", 1);
-		final int keysResouceId = params.getInt("keysResouceId", 0);
+		final int keysResourceId = params.getInt("keysResouceId", 0);
 		boolean defPersistent = false;
 		
 		switch (mode) {
@@ -37,7 +37,7 @@ public final class MessageDialog implements DialogInterface.OnCancelListener, Di
 			defPersistent = true;
 			break;
 		case 2:
-			builder.setItems(keysResouceId, this);
+			builder.setItems(keysResourceId, this);
 			break;
 		default:
 			throw new IllegalStateException("unkown dialog mode: " + mode);

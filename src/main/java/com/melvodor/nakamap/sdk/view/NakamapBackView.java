@@ -17,8 +17,8 @@ public final class NakamapBackView extends RelativeLayout {
         super(context, attr, style);
         
         // inflater
-        final LayoutInflater inflatar = (LayoutInflater) getContext().getSystemService(
+        final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        inflatar.inflate((Integer) ResourceUtils.getResource("layout", "nakamapsdk_back_view"), this, true);
+        inflater.inflate((Integer) ResourceUtils.getResource("layout", "nakamapsdk_back_view"), this, true);
     }
 }

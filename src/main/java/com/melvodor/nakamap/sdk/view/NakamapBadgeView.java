@@ -41,9 +41,9 @@ final public class NakamapBadgeView extends RelativeLayout {
 	    final int layout = (Integer) ResourceUtils.getResource("layout", "nakamapsdk_badge_view");
 	    
 	    // setup badge
-	    final LayoutInflater inflatar = (LayoutInflater) getContext().getSystemService(
+	    final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 	            Context.LAYOUT_INFLATER_SERVICE);
-	    inflatar.inflate(layout, this, true);
+	    inflater.inflate(layout, this, true);
 	    
 	    // set badge value
 	    final Nakamap sdk = Nakamap.sharedClient();
@@ -59,10 +59,10 @@ final public class NakamapBadgeView extends RelativeLayout {
 	}
 	
 	void playUnreadOutAnimation() {
-	    final Animation outAnimarion = AnimationUtils.loadAnimation(
+	    final Animation outAnimation = AnimationUtils.loadAnimation(
                 getContext(), (Integer) ResourceUtils.getResource("anim", "nakamapsdk_badge_unread_out"));
-	    outAnimarion.setAnimationListener(new UnreadOutListener(this));
-	    startAnimation(outAnimarion);
+	    outAnimation.setAnimationListener(new UnreadOutListener(this));
+	    startAnimation(outAnimation);
 	}
 	
 	public void destroy() {
