@@ -29,7 +29,7 @@ class ActivityReceiver extends BroadcastReceiver {
             activity.hideBadge();
         } else if (Actions.SHOW_DIALOG.equals(action)) {
             Bundle info = intent.getExtras();
-            activity.viewHelper.show(activity, info);
+            activity.dialogManager.show(activity, info);
         } else if (Actions.CALL_JS_BRIDGE.equals(action)) {
             URI uri = URI.create(intent.getStringExtra("url"));
             String methodName = uri.getHost().replace('.', '_');

@@ -44,7 +44,7 @@ public final class NakamapActivity extends Activity {
 
     WebViewManager chatController = null;
     NakamapBackView badgeView = null;
-    DialogManager viewHelper = new DialogManager();
+    DialogManager dialogManager = new DialogManager();
 
 
     private void handleIntent(Intent intent) {
@@ -225,7 +225,7 @@ public final class NakamapActivity extends Activity {
         filter.addAction(Actions.CALL_JS_BRIDGE);
         NakamapBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        viewHelper.onResume(this);
+        dialogManager.onResume(this);
 
         Nakamap.sharedClient().refreshTokenIfNeeded();
         handleIntent(getIntent());
@@ -234,7 +234,7 @@ public final class NakamapActivity extends Activity {
     @Override
     protected void onDestroy() {
         NakamapBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        viewHelper.onPause();
+        dialogManager.onPause();
         super.onDestroy();
     }
 

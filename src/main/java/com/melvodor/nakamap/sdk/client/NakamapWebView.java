@@ -30,7 +30,7 @@ public final class NakamapWebView extends WebView {
         
         // setDomStorageEnabled exists only from API level 7, so older devices skip the call.
         if (Build.VERSION.SDK_INT >= 7) {
-            setDomstorageEnabled(webSettings);
+            setDomStorageEnabled(webSettings);
         }
         
         setVerticalScrollbarOverlay(true);
@@ -44,7 +44,7 @@ public final class NakamapWebView extends WebView {
     }
     
     
-    private void setDomstorageEnabled(WebSettings webSettings) {
+    private void setDomStorageEnabled(WebSettings webSettings) {
         webSettings.setDomStorageEnabled(true);
     }
     

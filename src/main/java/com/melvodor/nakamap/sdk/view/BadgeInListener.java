@@ -12,7 +12,7 @@ class BadgeInListener implements Animation.AnimationListener {
     
     @Override
     public void onAnimationEnd(Animation animation) {
-        badgeView.setOnClickListener(badgeView.burtClickListener);
+        badgeView.setOnClickListener(badgeView.clickListener);
     }
 
     @Override

@@ -25,7 +25,7 @@ final public class NakamapBadgeView extends RelativeLayout {
 
 	private final BroadcastReceiver receiver = new BadgeReceiver(this);
 	
-	final View.OnClickListener burtClickListener = new BadgeClickListener(this);
+	final View.OnClickListener clickListener = new BadgeClickListener(this);
 	
 	public NakamapBadgeView(Context context) {
         this(context, null);

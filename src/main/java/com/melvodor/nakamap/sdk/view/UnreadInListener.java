@@ -12,7 +12,7 @@ class UnreadInListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        unreadOutListener.badgeView.setOnClickListener(unreadOutListener.badgeView.burtClickListener);
+        unreadOutListener.badgeView.setOnClickListener(unreadOutListener.badgeView.clickListener);
     }
 
     @Override
