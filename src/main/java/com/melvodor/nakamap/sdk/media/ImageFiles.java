@@ -21,11 +21,7 @@ import java.io.InputStream;
 
 public final class ImageFiles {
 
-    private static Logger logger;
-
-    static {
-        logger = new Logger(ImageFiles.class);
-    }
+    private static Logger logger = new Logger(ImageFiles.class);
 
     private static Bitmap decodeScaledBitmap(final String filePath, final int dstWidth, final int dstHeight) throws FileNotFoundException, IOException {
         File file = new File(filePath);

@@ -20,7 +20,7 @@ class NetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("networkInfo".equals(action)) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
             // A missing or disconnected NetworkInfo counts as a disconnect; a connected one
             // triggers nothing.
             if (networkInfo == null || !networkInfo.isConnected()) {

@@ -1,7 +1,6 @@
 package com.melvodor.nakamap.sdk.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.animation.Animation;
 
@@ -18,8 +17,7 @@ class BadgeOutListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // start nakamap activity
-        final Context context = clickListener.badgeView.getContext();
-        final Activity activity = (Activity) context;
+        final Activity activity = (Activity) clickListener.badgeView.getContext();
         Intent intent = new Intent(clickListener.badgeView.getContext(), NakamapActivity.class);
         activity.startActivity(intent);
         clickListener.badgeView.applyTransition();
