@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.media.MediaProvider;
 import stub.service.NakamapService;
 
-/** The chat screen (S2), screen capture (S7), unread badge (S8) and page bridge (S9) against the stand-in. */
+/** The chat screen, screen capture, unread badge and page bridge against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
