@@ -26,7 +26,7 @@ public final class WebViewManager {
      * Entries with a dot before the first slash are host-qualified; the rest are matched as path
      * fragments.
      */
-    private static final List whitelistPaths = Arrays.asList(
+    private static final List<String> whitelistPaths = Arrays.asList(
             "signin/twitter",
             "signin/facebook",
             "twitter.com/oauth",
@@ -34,7 +34,7 @@ public final class WebViewManager {
             "sdk/signin/twitter"
             );
     
-    private static final List termsUrls = Arrays.asList(
+    private static final List<String> termsUrls = Arrays.asList(
             "http://service.example/terms",
             "http://service.example/faq"
         );
@@ -115,8 +115,8 @@ public final class WebViewManager {
             }
         }
         
-        for (Iterator iterator = whitelistPaths.iterator(); iterator.hasNext();) {
-            String p = (String) iterator.next();
+        for (Iterator<String> iterator = whitelistPaths.iterator(); iterator.hasNext();) {
+            String p = iterator.next();
             if (matchesWhitelist(p, host, path)) {
                 return 3;  
             }

@@ -33,11 +33,11 @@ public final class JsBridge {
 
     private static volatile boolean selectedMode = false;
 
-    private static final Map imageUris = new ConcurrentHashMap();
+    private static final Map<String, Uri> imageUris = new ConcurrentHashMap<String, Uri>();
 
-    private static final Map thumbnailInfos = new ConcurrentHashMap();
+    private static final Map<String, ImageOptions> thumbnailInfos = new ConcurrentHashMap<String, ImageOptions>();
 
-    private static final List supportedActions = Arrays.asList(
+    private static final List<String> supportedActions = Arrays.asList(
         "camera_getPicture",
         "nakamap_post",
         "pasteboard_copy",
@@ -160,11 +160,11 @@ public final class JsBridge {
     }
 
     static Uri popImageUri(final String key) {
-        return (Uri) imageUris.remove(key);
+        return imageUris.remove(key);
     }
 
     static ImageOptions popThumbnailInfo(final String key) {
-        return (ImageOptions) thumbnailInfos.remove(key);
+        return thumbnailInfos.remove(key);
     }
 
     static void putImageUri(final String key, final Uri uri) {
